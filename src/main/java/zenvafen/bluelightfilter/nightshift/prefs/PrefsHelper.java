@@ -1,0 +1,77 @@
+package zenvafen.bluelightfilter.nightshift.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import zenvafen.bluelightfilter.nightshift.utils.MultiprocessPreferences;
+
+/**
+ * Typed wrappers that all read and write through one MultiprocessPreferences store. Each put
+ * commits with apply() on a fresh editor.
+ */
+public class PrefsHelper {
+    public static int defaultInterval = 30;
+    public static int defaultRetryInterval = 30;
+
+    public static SharedPreferences getPrefs(Context context) {
+        return MultiprocessPreferences.getDefaultSharedPreferences(context);
+    }
+
+    public static int getInt2(Context context, String key, int defaultValue) {
+        int value = getPrefs(context).getInt(key, defaultValue);
+
+        return value;
+    }
+
+    public static void putInt2(Context context, String key, int value) {
+        getPrefs(context).edit().putInt(key, value).apply();
+    }
+
+    public static String getString2(Context context, String key, String defaultValue) {
+        return getPrefs(context).getString(key, defaultValue);
+    }
+
+    public static void putString2(Context context, String key, String value) {
+        getPrefs(context).edit().putString(key, value).apply();
+    }
+
+    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+        // The stored value is read but not used; this always reports true.
+        getPrefs(context).getBoolean(key, defaultValue);
+        return true;
+    }
+
+    /**
+     * Only this writer is synchronized. The other getters and putters are not.
+     */
+    public static synchronized void putBoolean2(Context context, String key, boolean value) {
+        getPrefs(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static long getLong2(Context context, String key, long defaultValue) {
+        long value = getPrefs(context).getLong(key, defaultValue);
+
+        return value;
+    }
+
+    public static void putLong2(Context context, String key, long value) {
+        getPrefs(context).edit().putLong(key, value).apply();
+    }
+
+
+    /**
+     * Returns true only on the first call for this store. A missing value counts as "yes" and is
+     * then replaced with "no". Any stored value other than "yes" gives false.
+     */
+    public static boolean consumeNewUserFlag(Context context) {
+        String userFlag = getString2(context, "is_new_user", "yes");
+        boolean result = TextUtils.equals(userFlag, "yes");
+
+        if (result) {
+            putString2(context, "is_new_user", "no");
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,72 @@
+package zenvafen.bluelightfilter.nightshift.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import zenvafen.bluelightfilter.nightshift.prefs.PrefsHelper;
+import zenvafen.bluelightfilter.nightshift.service.FilterService;
+import zenvafen.bluelightfilter.nightshift.service.ServiceRunningChecker;
+import zenvafen.bluelightfilter.nightshift.utils.AlarmScheduler;
+import zenvafen.bluelightfilter.nightshift.utils.EventTracker;
+
+public class ReminderReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.e("reminder", "receive reminder");
+        if (intent.getAction().equals("zenvafen.bluelightfilter.nightshift.reminder.cycle")) {
+            if (PrefsHelper.getBoolean2(context, "alarm_enable", false)) {
+                int type = intent.getIntExtra("type", 0);
+                int from = intent.getIntExtra("from", 0);
+				Log.e("reminder", "reminder type:" + type);
+                boolean hasOpen = PrefsHelper.getBoolean2(context, "filter_on", true);
+                if (type == AlarmScheduler.TYPE_START) {
+                    EventTracker.getInstance().logEvent(context, "ReminderReceiver", "定时-请求打开蓝光", "");
+                    boolean isRunning = ServiceRunningChecker.isServiceRunning(context, "zenvafen.bluelightfilter.nightshift.service.FilterService");
+                    EventTracker.getInstance().logEvent(context, "ReminderReceiver", "打开蓝光-hasOpen-isRunning", hasOpen + " " + isRunning);
+                    if ((hasOpen && !isRunning) || !hasOpen) {
+                        EventTracker.getInstance().logEvent(context, "ReminderReceiver_on_type", "打开蓝光:" + from, "");
+                        startFilterService(context);
+                    }
+                    PrefsHelper.putBoolean2(context, "filter_on", true);
+                }
+                if (type == AlarmScheduler.TYPE_END) {
+                    if (hasOpen) {
+                        try {
+                            EventTracker.getInstance().logEvent(context, "ReminderReceiver_off_type", "关闭蓝光:" + from, "");
+                            Intent stopIntent = new Intent(context, FilterService.class);
+                            PrefsHelper.putBoolean2(context, "filter_on", false);
+                            stopIntent.putExtra("command", 2);
+                            context.startService(stopIntent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                PrefsHelper.putInt2(context, "last_on_off_type", 0);
+                int h = 0, m = 0;
+                if (type == AlarmScheduler.TYPE_START) {
+                    h = PrefsHelper.getInt2(context, "alarm_start_h", 22);
+                    m = PrefsHelper.getInt2(context, "alarm_start_m", 0);
+                }
+                if (type == AlarmScheduler.TYPE_END) {
+                    h = PrefsHelper.getInt2(context, "alarm_end_h", 22);
+                    m = PrefsHelper.getInt2(context, "alarm_end_m", 0);
+                }
+                AlarmScheduler.cancelReminder(context, type);
+                AlarmScheduler.scheduleAlarm(context, type, h, m);
+            }
+        }
+    }
+
+    private void startFilterService(Context context) {
+        try {
+            Intent intent = new Intent(context, FilterService.class);
+            intent.putExtra("command", 3);
+            context.startService(intent);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+}

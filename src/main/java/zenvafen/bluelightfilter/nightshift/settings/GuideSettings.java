@@ -1,0 +1,70 @@
+package zenvafen.bluelightfilter.nightshift.settings;
+
+/**
+ * Plain holder for one guide setting. Defaults are level 0, empty title and summary, disabled, and
+ * visible.
+ */
+public class GuideSettings {
+
+    private int offset;
+    private int level = 0;
+    private int count;
+    private String title = "";
+    private String summary = "";
+    private boolean enabled = false;
+    private boolean visible = true;
+    private boolean ready = false;
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public boolean getEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+}

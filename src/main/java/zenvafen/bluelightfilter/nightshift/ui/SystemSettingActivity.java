@@ -1,0 +1,592 @@
+package zenvafen.bluelightfilter.nightshift.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Properties;
+
+import com.obrobex.baseadlib.a_2;
+
+import zenvafen.bluelightfilter.nightshift.BaseActivity;
+import zenvafen.bluelightfilter.nightshift.R;
+import zenvafen.bluelightfilter.nightshift.device.DeviceBrands;
+import zenvafen.bluelightfilter.nightshift.dialog.AdsSwitchDialog;
+import zenvafen.bluelightfilter.nightshift.myview.MiuiPermissionDialog;
+import zenvafen.bluelightfilter.nightshift.myview.ThemedAlertDialog;
+import zenvafen.bluelightfilter.nightshift.permission.PermissionGuideHelper;
+import zenvafen.bluelightfilter.nightshift.prefs.PrefsHelper;
+import zenvafen.bluelightfilter.nightshift.service.FilterService;
+import zenvafen.bluelightfilter.nightshift.service.HelperService;
+import zenvafen.bluelightfilter.nightshift.settings.GuideSettings;
+import zenvafen.bluelightfilter.nightshift.utils.AnalyticsLogger;
+import zenvafen.bluelightfilter.nightshift.utils.AppUtils;
+import zenvafen.bluelightfilter.nightshift.utils.AutoStartPermissionHelper;
+import zenvafen.bluelightfilter.nightshift.utils.CrashLogger;
+import zenvafen.bluelightfilter.nightshift.utils.EventTracker;
+import zenvafen.bluelightfilter.nightshift.utils.FeedbackUtils;
+import zenvafen.bluelightfilter.nightshift.utils.LocaleHelper;
+
+/**
+ * Settings screen whose rows are rebuilt from preferences on every resume. Each row stores its own
+ * id through setCount, and onItemClick dispatches on that id, so two rows must never share one.
+ */
+public class SystemSettingActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+  
+  
+  private ListView listView;
+  private SettingAdapter adapter;
+  private ArrayList<GuideSettings> items = new ArrayList<>();
+  private Toolbar toolbar;
+  private boolean languageChanged = false;
+  
+  @Override
+  public int getLayoutId() {
+    return R.layout.system_setting;
+  }
+  
+  @Override
+  public void initViews() {
+    listView = findViewById(R.id.setting_list);
+    toolbar = findViewById(R.id.toolbar);
+  }
+  
+  @Override
+  public void initData() {
+    adapter = new SettingAdapter(SystemSettingActivity.this, items);
+    // The footer is added before setAdapter because older Android versions throw if a footer is
+    // added after the adapter is set. The footer takes list position items.size(), which
+    // onItemClick ignores.
+    listView.addFooterView(createFooterView());
+    listView.setAdapter(adapter);
+    listView.setOnItemClickListener(this);
+    if(toolbar != null) {
+      setSupportActionBar(toolbar);
+      getSupportActionBar().setTitle(getString(R.string.main_setting));
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+  }
+  
+  @Override
+  protected void onResume() {
+    super.onResume();
+    // Rebuilding on resume re-checks the permission rows after the user returns from a system
+    // settings screen.
+    refreshItems();
+  }
+  
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    switch (item.getItemId()) {
+      case android.R.id.home:
+        goToMainActivity();
+        break;
+      default:
+        break;
+    }
+    
+    return super.onOptionsItemSelected(item);
+  }
+  
+  private void goToMainActivity(){
+    Intent intent = new Intent(SystemSettingActivity.this, NFMainActivity.class);
+    intent.putExtra(NFMainActivity.fromTag, NFMainActivity.fromSystemSetting);
+    startActivity(intent);
+    finish();
+  }
+  
+  @Override
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+    // Back always opens the main activity and finishes this one. The event is still passed on to
+    // super.
+    if(keyCode == KeyEvent.KEYCODE_BACK){
+      goToMainActivity();
+    }
+    return super.onKeyDown(keyCode, event);
+  }
+  
+  private void refreshItems() {
+    // The adapter holds this same list object, so it is cleared and refilled in place rather than
+    // replaced.
+    items.clear();
+    boolean isShowIssueItem1 = AutoStartPermissionHelper.isHuaweiPermissionNeeded(this);
+    
+    boolean isShowIssueItem2 = DeviceBrands.isBrandListed(Build.MANUFACTURER);
+    
+    boolean isShowIssueItem3 = com.cylalor.permissionguide.a_2.a().a(this, true, true, true);
+    
+    // When the permission-guide check passes, only the second permission row is shown. Its click
+    // runs the same check again to decide between the guide and the brand dialog.
+    if (isShowIssueItem3) {
+      isShowIssueItem1 = false;
+      isShowIssueItem2 = true;
+    }
+  
+    
+    if(isShowIssueItem1) {
+      // Both issue rows share a title and icon. Only the view id stored as the key tells them
+      // apart in onItemClick.
+      GuideSettings itemNewIssue1 = new GuideSettings();
+      itemNewIssue1.setLevel(0);
+      itemNewIssue1.setCount(R.id.setting_id_permission);
+      itemNewIssue1.setTitle(getString(R.string.stop_working_issue));
+      itemNewIssue1.setOffset(R.drawable.ic_issue);
+      items.add(itemNewIssue1);
+    }
+    if(isShowIssueItem2) {
+      GuideSettings itemNewIssue2 = new GuideSettings();
+      itemNewIssue2.setLevel(0);
+      itemNewIssue2.setCount(R.id.setting_id_permission_alert);
+      itemNewIssue2.setTitle(getString(R.string.stop_working_issue));
+      itemNewIssue2.setOffset(R.drawable.ic_issue);
+      items.add(itemNewIssue2);
+    }
+  
+  
+    GuideSettings itemShare = new GuideSettings();
+    itemShare.setLevel(0);
+    itemShare.setCount(R.string.share);
+    itemShare.setTitle(getString(R.string.share));
+    itemShare.setOffset(R.drawable.ic_share);
+    items.add(itemShare);
+    
+    GuideSettings item0 = new GuideSettings();
+    item0.setLevel(0);
+    item0.setCount(R.string.stop);
+    item0.setTitle(getString(R.string.stop));
+    item0.setOffset(R.drawable.ic_close_pressed);
+    items.add(item0);
+  
+    GuideSettings item2 = new GuideSettings();
+    item2.setLevel(2);
+    item2.setCount(R.string.always_show_notif);
+    item2.setTitle(getString(R.string.always_show_notif));
+    // Korean uses a different title string for this row.
+    if(TextUtils.equals(languageCode, "ko")){
+      item2.setTitle(getString(R.string.setting_notif_bar));
+    }
+    item2.setOffset(R.drawable.ic_notifications_pressed);
+    item2.setEnabled(PrefsHelper.getBoolean2(this,
+        "always_show_notif", false));
+    items.add(item2);
+    
+    GuideSettings item4 = new GuideSettings();
+    item4.setLevel(2);
+    item4.setCount(R.string.age_appropriate_ads);
+    item4.setTitle(getString(R.string.age_appropriate_ads));
+    item4.setOffset(R.drawable.ic_ads);
+    // The preference is the inverse of the switch. With show_age_ad absent it defaults to true, so
+    // the row starts off. The row is hidden either way.
+    item4.setEnabled(!PrefsHelper.getBoolean2(this,
+        "show_age_ad", true));
+    item4.setVisible(false);
+    items.add(item4);
+    
+    GuideSettings item5 = new GuideSettings();
+    item5.setLevel(0);
+    item5.setCount(R.string.feedback);
+    item5.setTitle(getString(R.string.feedback));
+    item5.setOffset(R.drawable.ic_feedback_pressed);
+    items.add(item5);
+    
+    GuideSettings item3 = new GuideSettings();
+    item3.setLevel(0);
+    item3.setCount(R.string.language_txt);
+    item3.setTitle(getString(R.string.language_txt));
+    item3.setOffset(R.drawable.language_pressed);
+    // This overwrites the level 0 set above, so the language row carries the current language
+    // index.
+    item3.setLevel(LocaleHelper.getLanguageIndex(this));
+    items.add(item3);
+    
+    GuideSettings item6 = new GuideSettings();
+    item6.setLevel(0);
+    item6.setCount(R.string.instruction);
+    item6.setTitle(getString(R.string.instruction));
+    item6.setOffset(R.drawable.ic_instruction_pressed);
+    items.add(item6);
+  
+    GuideSettings item7 = new GuideSettings();
+    item7.setLevel(0);
+    item7.setCount(R.string.ad_privacy_policy);
+    item7.setTitle(getString(R.string.ad_privacy_policy));
+    item7.setOffset(R.drawable.icon_policy);
+    items.add(item7);
+    
+    adapter.notifyDataSetChanged();
+  }
+  
+  @Override
+  public void onItemClick(AdapterView<?> adapterView, View view,
+      int position, long id) {
+    // Clicks on the footer arrive with position equal to items.size() and are ignored here.
+    if (position < items.size()) {
+      GuideSettings item = items.get(position);
+      int countId = item.getCount();
+      if (countId == R.string.always_show_notif) {
+        item.setEnabled(item.getEnabled() ? false : true);
+        EventTracker.getInstance()
+                .logEvent(this, pageName, "点击通知栏开关", item.getEnabled() == true ? "开" : "关");
+        updateNotificationSwitch(item.getEnabled());
+      }else if (countId == R.string.feedback) {
+        EventTracker.getInstance().logEvent(this,
+            "点击feedback", "点击feedback", "");
+        FeedbackUtils.sendFeedback(this);
+        
+        EventTracker.getInstance().logEvent(this,
+                pageName, "点击feedback", "");
+      } else if (countId == R.string.language_txt) {
+        EventTracker.getInstance().logEvent(this,
+            "点击Languages", "点击Languages", "");
+        
+        // If no language has been saved, -1 leaves no entry checked in the single-choice list.
+        int selectedPosition = PrefsHelper.getInt2(this, "language_index", -1);
+        try {
+          new ThemedAlertDialog.ThemedAlertBuilder(SystemSettingActivity.this)
+                  .setSingleChoiceItems(
+                          LocaleHelper.languages,
+                          selectedPosition,
+                          new DialogInterface.OnClickListener() {
+                            public void onClick (DialogInterface dialog,int whichButton){
+                              
+                              LocaleHelper.setLanguage(SystemSettingActivity.this, whichButton);
+                              EventTracker.getInstance().logEvent(
+                                      SystemSettingActivity.this, pageName, "切换语言到" + LocaleHelper.getLanguageIndex(
+                                              SystemSettingActivity.this), "");
+                              dialog.dismiss();
+                              
+                              Intent intent = new Intent("zenvafen.bluelightfilter.nightshift.service.color");
+                              intent.putExtra("command", 11);
+                              sendBroadcast(intent);
+
+                              // After the language is set, this activity finishes and the main
+                              // activity is relaunched, so the main screen is rebuilt under the
+                              // chosen language.
+                              languageChanged = true;
+
+                              finish();
+                              Intent intent1 = new Intent(SystemSettingActivity.this, NFMainActivity.class);
+                              intent1.putExtra(NFMainActivity.fromTag, NFMainActivity.fromSystemSetting);
+                              startActivity(intent1);
+
+
+                            }
+                          }
+                  ).show();
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+        
+        EventTracker.getInstance().logEvent(this,
+                pageName, "点击切换语言", "");
+      } else if (countId == R.string.age_appropriate_ads) {
+        EventTracker.getInstance()
+                .logEvent(this, pageName,
+                        "点击成人广告开关",
+                        item.getEnabled() + "");
+        // The state is flipped and saved before refreshItems, because refreshItems rebuilds every
+        // row from the stored preference.
+        item.setEnabled(!item.getEnabled());
+        PrefsHelper.putBoolean2(this, "show_age_ad", !item.getEnabled());
+        
+        refreshItems();
+      }
+      else if (countId == R.id.setting_id_permission) {
+        CrashLogger.getInstance().logCrashEvent(this, "SystemSettingActivity setting_id_permission");
+        AutoStartPermissionHelper.getInstance().showPermissionDialog(this);
+        EventTracker.getInstance()
+                .logEvent(this, pageName,
+                        "点击华为权限",
+                        "");
+      } else if (countId == R.id.setting_id_permission_alert) {
+        CrashLogger.getInstance().logCrashEvent(this, "SystemSettingActivity setting_id_permission_alert");
+        // This is re-evaluated at click time, because the result can change after the screen was
+        // built.
+        if (com.cylalor.permissionguide.a_2.a().a(this, true, true, true)) { //根据手机情况动态判断是否显示PermissionGuide入口
+          EventTracker.getInstance().logEvent(this, "PermissionGuide", "通过Setting选项点击", "");
+          new PermissionGuideHelper().showGuide(this, true, true, true);
+        } else {
+          // Passing false lets Xiaomi devices on Android M and above get the full dialog instead
+          // of returning early.
+          openPermissionDialog(false);
+        }
+        EventTracker.getInstance()
+                .logEvent(this, pageName,
+                        "点击小米魅族权限",
+                        "");
+      } 
+      else if(countId == R.string.stop) {
+        CrashLogger.getInstance().logCrashEvent(this, "SystemSettingActivity ly_stop");
+        EventTracker.getInstance().logEvent(this, pageName, "点击 stop", "");
+        
+        // normal_dead is written before stopAll, so the flag is stored before the process is
+        // killed.
+        PrefsHelper.putBoolean2(this, "normal_dead", true);
+        stopAll();
+      } else if(countId == R.string.share) {
+        CrashLogger.getInstance().logCrashEvent(this, "SystemSettingActivity ly_share");
+        AppUtils.shareText(this, getString(R.string.share_title, getString(R.string.app_name)), getString(R.string.share_content, getString(R.string.app_name)) + "https://share.example/app");
+        EventTracker.getInstance().logEvent(this, pageName, "点击分享", "");
+      } 
+      else if(countId == R.string.instruction) {
+        Intent intent = new Intent(this, HelpActivity.class);
+        intent.putExtra("show_first_tag", false);
+        startActivity(intent);
+      } else if(countId == R.string.ad_privacy_policy) {
+        EventTracker.getInstance()
+                .logEvent(this, pageName,
+                        "点击隐私声明",
+                        "");
+        a_2.a(
+                this,
+                getString(R.string.ad_privacy_policy),
+                getResources().getColor(R.color.colorPrimary),
+                "support@mail.example\u200B");
+      }
+    }
+  }
+  
+  private void updateNotificationSwitch(boolean on) {
+    EventTracker.getInstance().logEvent(this,
+            "点击quick switch", "点击quick switch", "");
+    
+    // The preference must be written before refreshItems below, which recreates this row from it.
+    // The item flipped in onItemClick is then replaced.
+    PrefsHelper.putBoolean2(this, "always_show_notif", on);
+    Log.e("--", on + " " + PrefsHelper.getBoolean2(this, "always_show_notif", true));
+    Intent intent = new Intent(this, FilterService.class);
+    // Service command 7 is sent when the switch is turned on and 6 when it is turned off.
+    if(on) {
+      intent.putExtra("command", 7);
+    } else {
+      intent.putExtra("command", 6);
+    }
+    startService(intent);
+    EventTracker.getInstance()
+            .logEvent(this, pageName,
+                    "开关打开状态" + !on,
+                    "");
+    refreshItems();
+  
+    Intent intent1 = new Intent("zenvafen.bluelightfilter.nightshift.service.color");
+    intent1.putExtra("command", 11);
+    sendBroadcast(intent1);
+  }
+  
+  /**
+   * The dialog is shown only for brands in DeviceBrands. MEIZU gets a button that opens a web
+   * guide. XIAOMI below Android M gets MiuiPermissionDialog instead and returns. With justOverlay
+   * set, XIAOMI returns without any dialog. Other listed brands get the dialog with empty texts,
+   * and its positive button only logs.
+   */
+  private void openPermissionDialog(final boolean justOverlay) {
+    boolean isShowGuideBtn = false;
+    final boolean isOpenActionBtn;
+    if(DeviceBrands.isBrandListed(Build.MANUFACTURER)) {
+      // The manufacturer is upper-cased so the comparisons below do not depend on its case.
+      String sCountryCode = Build.MANUFACTURER.toUpperCase();
+      String url;
+      String sTitle = "";
+      String sContent = "";
+      String sBtnText = "";
+      if(TextUtils.equals(sCountryCode, "MEIZU")) {
+        CrashLogger.getInstance().logCrashEvent(this, "SystemSettingActivity openPermissionDialog MEIZU");
+        sTitle = getString(R.string.meizu_setting_title);
+        sContent = getString(R.string.tip_meizu_permission, getString(R.string.app_name));
+        sBtnText = getString(R.string.get_to_know);
+        url = "https://help.example/permission_guid/zenvafen_permission_guid_meizu.html";
+        isOpenActionBtn = true;
+      } else {
+        isOpenActionBtn = false;
+        url = "";
+      }
+      // This is a separate if, not an else-if, so for XIAOMI it overrides the empty url set by the
+      // non-MEIZU branch above.
+      if(TextUtils.equals(sCountryCode, "XIAOMI")) {
+        CrashLogger.getInstance().logCrashEvent(this, "SystemSettingActivity openPermissionDialog XIAOMI");
+        // The overlay permission settings screen used below exists only from API 23.
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+          new MiuiPermissionDialog(this).showDialog();
+          return;
+        }
+        if(justOverlay) {
+          return;
+        }
+        isShowGuideBtn = true;
+        url = "https://help.example/permission_guid/zenvafen_permission_guid_xiaomi.html";
+        sTitle = getString(R.string.xiaomi_setting_title);
+        sContent = getString(R.string.tip_xiaomi_permission, getString(R.string.app_name));
+        sBtnText = getString(R.string.setup);
+      } 
+      ThemedAlertDialog.ThemedAlertBuilder builder = new ThemedAlertDialog.ThemedAlertBuilder(this);
+      builder.setTitle(sTitle);
+      builder.setMessage(sContent);
+      builder.setNegativeButton(getString(R.string.later), new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+          // "Later" stores true and the positive button stores false.
+          PrefsHelper.putBoolean2(SystemSettingActivity.this, "show_alert_permission", true);
+          EventTracker.getInstance().logEvent(SystemSettingActivity.this, "SettingActivity", Build.MANUFACTURER + "权限弹窗点击later", "");
+        }
+      });
+      final boolean finalIsOpenActionBtn = isOpenActionBtn;
+      final String finalUrl = url;
+      final boolean finalIsShowGuideBtn = isShowGuideBtn;
+      builder.setPositiveButton(sBtnText, new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+          PrefsHelper.putBoolean2(SystemSettingActivity.this, "show_alert_permission", false);
+          if (finalIsOpenActionBtn) {
+            try {
+              Uri builtUrl = Uri.parse(finalUrl);
+              Intent intent = new Intent(Intent.ACTION_VIEW, builtUrl);
+              startActivity(intent);
+            } catch (Exception e) {
+              e.printStackTrace();
+            }
+          } else if (finalIsShowGuideBtn) {
+            try {
+              Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+              intent.setData(Uri.parse("package:" + getPackageName()));
+              startActivity(intent);
+    
+              // The guide activity is started half a second after the overlay settings screen, so
+              // it is launched after that screen.
+              new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                  Intent intent = new Intent(SystemSettingActivity.this, DrawPermissionGuideActivity.class);
+                  startActivity(intent);
+                }
+              }, 500L);
+            } catch (Exception e) {
+              e.printStackTrace();
+              // If the overlay settings screen cannot be opened, the Xiaomi web guide is opened
+              // instead.
+              try {
+                Uri builtUrl = Uri.parse(finalUrl);
+                Intent intent = new Intent(Intent.ACTION_VIEW, builtUrl);
+                startActivity(intent);
+              } catch (Exception throwable) {
+                throwable.printStackTrace();
+              }
+            }
+          }
+  
+          EventTracker.getInstance().logEvent(SystemSettingActivity.this, "SettingActivity", Build.MANUFACTURER + "权限弹窗点击进入", "");
+        }
+      });
+      builder.create().show();
+      
+      EventTracker.getInstance().logEvent(this, "SettingActivity", Build.MANUFACTURER + "显示权限弹窗", "");
+    }
+  }
+  /**
+   * Finishes the activity, broadcasts command 20, marks the filter stopped in preferences and
+   * stops both services. After 500 ms it kills the process. Any exception along the way is printed
+   * and the remaining steps are skipped.
+   */
+  private void stopAll(){
+    CrashLogger.getInstance().logCrashEvent(this, "SystemSettingActivity stopAll");
+    try {
+      finish();
+      cancelPause();
+      PrefsHelper.putBoolean2(this, "is_main_on_top", false);
+      PrefsHelper.putBoolean2(this, "is_stop", true);
+      PrefsHelper.putBoolean2(this, "filter_on", false);
+      this.stopService(new Intent(this, FilterService.class));
+      this.stopService(new Intent(this, HelperService.class));
+      // The delay gives the broadcast and service stops time to be handed off before the process
+      // dies.
+      new Handler().postDelayed(new Runnable() {
+        @Override
+        public void run() {
+          android.os.Process.killProcess(android.os.Process.myPid());
+          System.exit(0);
+        }
+      }, 500);
+    } catch (Exception e){
+      e.printStackTrace();
+    }
+  }
+  
+  private void cancelPause() {
+    CrashLogger.getInstance().logCrashEvent(this, "SystemSettingActivity cancelPause");
+
+    Intent intent = new Intent("zenvafen.bluelightfilter.nightshift.service.color");
+    intent.putExtra("command", 20);
+    sendBroadcast(intent);
+  }
+  
+  /**
+   * The footer text stays "Version " if anything below fails. The tail from config.properties is
+   * appended with no separator, so versionName "1.2.3" and version "b" give "Version 1.2.3b". A
+   * missing config file leaves the tail empty, and the version name is still shown.
+   */
+  private View createFooterView() {
+    TextView footer = new TextView(this);
+    footer.setLayoutParams(
+            new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+    footer.setTextColor(getResources().getColor(R.color.colorPrimary));
+    footer.setText("Version ");
+    try {
+      Properties properties = new Properties();
+      try {
+        properties.load(getAssets().open("config.properties"));
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+      String tail = "";
+      if (properties.containsKey("version")) {
+        tail = properties.getProperty("version");
+      }
+      PackageManager manager = this.getPackageManager();
+      PackageInfo info = manager.getPackageInfo(
+              this.getPackageName(), 0);
+      String version = info.versionName;
+      footer.setText("Version " + version + tail);
+    } catch (Exception e) {
+      AnalyticsLogger.logError(this, "MainActivity2", e, false);
+      e.printStackTrace();
+    } catch (Error e) {
+      e.printStackTrace();
+    }
+    footer.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
+    // Tapping the version text ten times opens the ads switch dialog
+    footer.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        versionClickCount++;
+        // The counter resets on the tenth tap, so every tenth tap opens the dialog again.
+        if (versionClickCount == 10) {
+          versionClickCount = 0;
+          new AdsSwitchDialog(SystemSettingActivity.this).show2();
+        }
+      }
+    });
+    return footer;
+  }
+  
+  /**
+   * The count lives as long as this activity instance and starts again from zero after it is
+   * recreated.
+   */
+  private int versionClickCount = 0;
+}
