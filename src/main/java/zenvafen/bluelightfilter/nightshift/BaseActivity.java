@@ -73,7 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         //set language
-        int languageIndex = PrefsHelper.getInt2(this, "language_index", -1);
+        int languageIndex = PrefsHelper.getInt2(newBase, "language_index", -1);
         // Wraps the incoming context so resources resolve in the saved language from the start.
         super.attachBaseContext(LocaleHelper.createLocaleContext(newBase, languageIndex));
     }

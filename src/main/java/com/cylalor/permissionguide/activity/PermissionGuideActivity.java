@@ -212,7 +212,7 @@ public class PermissionGuideActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int currentPosition = viewPager.getCurrentItem();
-                if (currentPosition < viewPager.getChildCount() - 1) {
+                if (currentPosition < viewPager.getAdapter().getCount() - 1) {
                     viewPager.setCurrentItem(currentPosition + 1);
                 }
             }
@@ -231,7 +231,7 @@ public class PermissionGuideActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                int childCount = viewPager.getChildCount();
+                int childCount = viewPager.getAdapter().getCount();
                 // First page hides previous; last page swaps next for setup.
                 if (childCount > 1) {
                     if (position == 0) {

@@ -104,7 +104,7 @@ public class PermissionUtils {
         }
         // A vendor guide is used only if its asset data loads. Otherwise DefaultGuide is returned,
         // so this method never returns null.
-        if (vendorGuideProvider != null && vendorGuideProvider.readAssetData(context)) return vendorGuideProvider;
+        if (vendorGuideProvider != null && vendorGuideProvider.isSupported(context)) return vendorGuideProvider;
         else return new DefaultGuide(context);
     }
 

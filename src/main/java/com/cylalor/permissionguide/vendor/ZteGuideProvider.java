@@ -14,7 +14,7 @@ public class ZteGuideProvider extends VendorGuide implements VendorGuideProvider
     }
 
     @Override
-    public boolean readAssetData(Context context) {
+    public boolean isSupported(Context context) {
         return true;
     }
 

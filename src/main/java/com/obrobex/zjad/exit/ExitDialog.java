@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obrobex.baseadlib.utils.AdSettings;
+import com.obrobex.baseadlib.settings.AdSettings;
 import com.obrobex.zjad.R;
 
 import java.io.File;

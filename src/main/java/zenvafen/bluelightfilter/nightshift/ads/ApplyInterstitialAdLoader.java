@@ -51,7 +51,7 @@ public class ApplyInterstitialAdLoader extends InterstitialAdLoader {
             @Override
             public void onAdClick(Context context) {
                 // Clicks are logged under the name returned by getAdName.
-                AnalyticsLogger.logEvent(context, "InterstitialAD", "Full Screen", "click", getAdName());
+                AnalyticsLogger.logAdEvent(context, "InterstitialAD", "Full Screen", "click", getAdName());
             }
         });
         adList = AdConfig.addNativeAds(context, adList);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import com.obrobex.baseadlib.a.d;
+import com.obrobex.baseadlib.ads.AdRequestList;
 
 import java.util.List;
 
@@ -23,9 +23,9 @@ public abstract class BaseFunnyAd {
 
     protected abstract void onAdClosed();
 
-    public abstract d createPrimaryAd();
+    public abstract AdRequestList createPrimaryAd();
 
-    public abstract d createBackupAd();
+    public abstract AdRequestList createBackupAd();
 
     public void showAd(final Activity activity, final FrameLayout frameLayout) {
         // A second call while an ad is still held does nothing, so the earlier ad keeps its
@@ -33,12 +33,12 @@ public abstract class BaseFunnyAd {
         if (funnyAd == null && activity != null) {
             funnyAd = new com.obrobex.funnyad.a_2(activity, new com.obrobex.funnyad.a_2.a_3() {
                 @Override
-                public d a() {
+                public AdRequestList a() {
                     return createPrimaryAd();
                 }
 
                 @Override
-                public d b() {
+                public AdRequestList b() {
                     return createBackupAd();
                 }
 

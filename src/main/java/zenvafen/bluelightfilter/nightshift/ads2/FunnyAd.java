@@ -4,8 +4,9 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import com.obrobex.baseadlib.a.b_2;
-import com.obrobex.baseadlib.a.d;
+import com.obrobex.baseadlib.ads.AdError;
+import com.obrobex.baseadlib.ads.AdRequestList;
+import com.obrobex.baseadlib.ads.listener.NativeAdListener;
 
 import zenvafen.bluelightfilter.nightshift.ads.AdConfig;
 import zenvafen.bluelightfilter.nightshift.utils.AnalyticsLogger;
@@ -35,10 +36,10 @@ public class FunnyAd extends BaseFunnyAd {
     }
 
     @Override
-    public d createPrimaryAd() {
-        return AdConfig.addInterstitialAds(new d(new com.obrobex.baseadlib.a.b.d() {
+    public AdRequestList createPrimaryAd() {
+        return AdConfig.addInterstitialAds(new AdRequestList(new NativeAdListener() {
             @Override
-            public void a(Context context, b_2 error) {
+            public void onAdLoadFailed(Context context, AdError error) {
                 Log.e("ad_log", error.toString());
             }
 
@@ -46,7 +47,7 @@ public class FunnyAd extends BaseFunnyAd {
             // view is dropped but the timing is still logged. Example: loaded 1,200 ms after
             // construction logs "1200".
             @Override
-            public void a(Context context, View view) {
+            public void onAdLoad(Context context, View view) {
                 if (funnyAd != null) {
                     funnyAd.a(view);
                 }
@@ -54,14 +55,14 @@ public class FunnyAd extends BaseFunnyAd {
             }
 
             @Override
-            public void c(Context context) {
+            public void onAdClick(Context context) {
 
             }
         }), context);
     }
 
     @Override
-    public d createBackupAd() {
+    public AdRequestList createBackupAd() {
         // No backup source is offered.
         return null;
     }

@@ -76,7 +76,7 @@ public class DialogChooseColor extends DialogFragment {
 		savedColor = PrefsHelper.getInt2(getContext(), "customized_color",
 				-24576);
 		savedAlpha = PrefsHelper.getInt2(getContext(), "filter_capacity_alpha",
-				PrefsHelper.DEFAULT_FILTER_ALPHA);
+				PrefsHelper.defaultRetryInterval);
 		// Keep the previous type for Cancel, then set type 1, because the wheel tab is the page
 		// shown first.
 		savedColorType = PrefsHelper.getInt2(getContext(), "current_color_type",
@@ -144,7 +144,7 @@ public class DialogChooseColor extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				if (getActivity() != null) {
-					ApplyInterstitialAdLoader.getInstance().isReady((Context) getActivity());
+					ApplyInterstitialAdLoader.getInstance().showAd((Context) getActivity());
 				}
 				dismiss();
 			}

@@ -7,11 +7,12 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Overlay that fills its whole area with one color. The alpha of filterColor sets how strongly the
- * content underneath is tinted.
+ * Overlay that fills its whole area with one color, then with the dim color over it. The alpha of
+ * filterColor sets how strongly the content underneath is tinted, that of dimColor how much darker.
  */
 public class FilterView extends View {
 	private int filterColor;
+	private int dimColor;
 
 	public FilterView(Context context) {
 		super(context);
@@ -27,7 +28,8 @@ public class FilterView extends View {
 	}
 
 	public void setDimColor(int dimColor) {
-
+		this.dimColor = dimColor;
+		invalidate();
 	}
 
 	public void setFilterColor(int filterColor) {
@@ -39,5 +41,6 @@ public class FilterView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(filterColor);
+		canvas.drawColor(dimColor);
 	}
 }

@@ -37,9 +37,7 @@ public class PrefsHelper {
     }
 
     public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
-        // The stored value is read but not used; this always reports true.
-        getPrefs(context).getBoolean(key, defaultValue);
-        return true;
+        return getPrefs(context).getBoolean(key, defaultValue);
     }
 
     /**

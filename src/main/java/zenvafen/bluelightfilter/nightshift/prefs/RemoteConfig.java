@@ -15,13 +15,13 @@ import org.json.JSONObject;
 public class RemoteConfig extends a_2 {
 
     public static String getPermissionSupportList(Context context) {
-        // The default list survives only if reading or parsing fails. Parsed JSON without the key
-        // yields "" from optString, so the method returns "[]", not this list.
+        // The default list stays when reading or parsing fails or the key is missing. An empty
+        // value under the key gives "[]".
         String defaultValue = "[\"en\",\"zh-CN\",\"zh-TW\",\"ru\"]";
         try {
             String value = m(context);
             JSONObject json = new JSONObject(value);
-            defaultValue = json.optString("permission_support_list");
+            defaultValue = json.optString("permission_support_list", defaultValue);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ import zenvafen.bluelightfilter.nightshift.prefs.PrefsHelper;
 import zenvafen.bluelightfilter.nightshift.service.FilterService;
 import zenvafen.bluelightfilter.nightshift.service.ServiceRunningChecker;
 import zenvafen.bluelightfilter.nightshift.utils.AlarmScheduler;
-import zenvafen.bluelightfilter.nightshift.utils.EventTracker;
+import zenvafen.bluelightfilter.nightshift.utils.AnalyticsLogger;
 
 public class ReminderReceiver extends BroadcastReceiver {
     @Override
@@ -22,11 +22,11 @@ public class ReminderReceiver extends BroadcastReceiver {
 				Log.e("reminder", "reminder type:" + type);
                 boolean hasOpen = PrefsHelper.getBoolean2(context, "filter_on", true);
                 if (type == AlarmScheduler.TYPE_START) {
-                    EventTracker.getInstance().logEvent(context, "ReminderReceiver", "定时-请求打开蓝光", "");
+                    AnalyticsLogger.logEvent(context, "ReminderReceiver", "定时-请求打开蓝光", "");
                     boolean isRunning = ServiceRunningChecker.isServiceRunning(context, "zenvafen.bluelightfilter.nightshift.service.FilterService");
-                    EventTracker.getInstance().logEvent(context, "ReminderReceiver", "打开蓝光-hasOpen-isRunning", hasOpen + " " + isRunning);
+                    AnalyticsLogger.logEvent(context, "ReminderReceiver", "打开蓝光-hasOpen-isRunning", hasOpen + " " + isRunning);
                     if ((hasOpen && !isRunning) || !hasOpen) {
-                        EventTracker.getInstance().logEvent(context, "ReminderReceiver_on_type", "打开蓝光:" + from, "");
+                        AnalyticsLogger.logEvent(context, "ReminderReceiver_on_type", "打开蓝光:" + from, "");
                         startFilterService(context);
                     }
                     PrefsHelper.putBoolean2(context, "filter_on", true);
@@ -34,7 +34,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 if (type == AlarmScheduler.TYPE_END) {
                     if (hasOpen) {
                         try {
-                            EventTracker.getInstance().logEvent(context, "ReminderReceiver_off_type", "关闭蓝光:" + from, "");
+                            AnalyticsLogger.logEvent(context, "ReminderReceiver_off_type", "关闭蓝光:" + from, "");
                             Intent stopIntent = new Intent(context, FilterService.class);
                             PrefsHelper.putBoolean2(context, "filter_on", false);
                             stopIntent.putExtra("command", 2);

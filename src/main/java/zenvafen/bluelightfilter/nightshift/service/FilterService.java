@@ -33,7 +33,7 @@ import zenvafen.bluelightfilter.nightshift.prefs.RemoteConfig;
 import zenvafen.bluelightfilter.nightshift.ui.NFMainActivity;
 import zenvafen.bluelightfilter.nightshift.utils.AppUtils;
 import zenvafen.bluelightfilter.nightshift.utils.CrashLogger;
-import zenvafen.bluelightfilter.nightshift.utils.EventTracker;
+import zenvafen.bluelightfilter.nightshift.utils.AnalyticsLogger;
 import zenvafen.bluelightfilter.nightshift.utils.LocaleHelper;
 import zenvafen.bluelightfilter.nightshift.utils.OverlayUtils;
 
@@ -184,7 +184,7 @@ public class FilterService extends Service {
             public void onReceive(final Context context, final Intent intent) {
                 if (!ServiceRunningChecker.isServiceRunning(context, "zenvafen.bluelightfilter.nightshift.service.HelperService")) {
                     CrashLogger.getInstance().logCrashEvent(FilterService.this, "FilterService helperRreceiver");
-                    EventTracker.getInstance().logEvent(FilterService.this, "\u62c9\u8d77Helperservice", "", "");
+                    AnalyticsLogger.logEvent(FilterService.this, "\u62c9\u8d77Helperservice", "", "");
                     HelperService.startIfEnabled(context);
                 }
             }
@@ -323,7 +323,7 @@ public class FilterService extends Service {
         final boolean normalDead = PrefsHelper.getBoolean2(this, "normal_dead", true);
         PrefsHelper.putBoolean2(this, "normal_dead", false);
         if (!normalDead) {
-            EventTracker.getInstance().logEvent(this, "killed", Build.MODEL, Build.VERSION.RELEASE + "-" + AppUtils.getVersionCode(this));
+            AnalyticsLogger.logEvent(this, "killed", Build.MODEL, Build.VERSION.RELEASE + "-" + AppUtils.getVersionCode(this));
         }
     }
 
@@ -350,7 +350,7 @@ public class FilterService extends Service {
                             this.changeSettingSwitch(true);
                             this.showWelcome(false);
                         }
-                        EventTracker.getInstance().logEvent(this, "zenvafen.bluelightfilter.nightshift.service.FilterService", "\u70b9\u51fb\u901a\u77e5\u680f\u84dd\u5173\u5f00\u5173", "\u5f00");
+                        AnalyticsLogger.logEvent(this, "zenvafen.bluelightfilter.nightshift.service.FilterService", "\u70b9\u51fb\u901a\u77e5\u680f\u84dd\u5173\u5f00\u5173", "\u5f00");
                         break;
                     }
                     PrefsHelper.putBoolean2(this.getThisContext(), "filter_on", false);
@@ -367,7 +367,7 @@ public class FilterService extends Service {
                         this.stopFilterService();
                     }
                     this.changeSettingSwitch(false);
-                    EventTracker.getInstance().logEvent(this, "zenvafen.bluelightfilter.nightshift.service.FilterService", "\u70b9\u51fb\u901a\u77e5\u680f\u84dd\u5173\u5f00\u5173", "\u5173");
+                    AnalyticsLogger.logEvent(this, "zenvafen.bluelightfilter.nightshift.service.FilterService", "\u70b9\u51fb\u901a\u77e5\u680f\u84dd\u5173\u5f00\u5173", "\u5173");
                     break;
                 }
                 case 2: {
@@ -500,7 +500,7 @@ public class FilterService extends Service {
         }
         catch (Exception ex2) {
             ex2.printStackTrace();
-            EventTracker.getInstance().logEvent(this, "zenvafen.bluelightfilter.nightshift.service.FilterService", "\u84dd\u5149\u5f00\u542f\u5931\u8d25", "");
+            AnalyticsLogger.logEvent(this, "zenvafen.bluelightfilter.nightshift.service.FilterService", "\u84dd\u5149\u5f00\u542f\u5931\u8d25", "");
         }
     }
 
@@ -511,7 +511,7 @@ public class FilterService extends Service {
                 ((WindowManager)this.getSystemService("window")).removeView(this.filterView);
             }
             catch (Exception ex) {
-                EventTracker.getInstance().logEvent(this, "zenvafen.bluelightfilter.nightshift.service.FilterService", "\u84dd\u5149\u5173\u95ed\u5931\u8d25", "");
+                AnalyticsLogger.logEvent(this, "zenvafen.bluelightfilter.nightshift.service.FilterService", "\u84dd\u5149\u5173\u95ed\u5931\u8d25", "");
                 ex.printStackTrace();
             }
         }

@@ -25,7 +25,7 @@ import zenvafen.bluelightfilter.nightshift.prefs.PrefsHelper;
 import zenvafen.bluelightfilter.nightshift.utils.AlarmScheduler;
 import zenvafen.bluelightfilter.nightshift.utils.AppUtils;
 import zenvafen.bluelightfilter.nightshift.utils.CrashLogger;
-import zenvafen.bluelightfilter.nightshift.utils.EventTracker;
+import zenvafen.bluelightfilter.nightshift.utils.AnalyticsLogger;
 
 public class HelperService extends Service {
     private NotificationKillerConnection connection;
@@ -40,13 +40,13 @@ public class HelperService extends Service {
             switch (msg.what) {
                 case startFlag: {
                     CrashLogger.getInstance().logCrashEvent(HelperService.this, "HelperService START_FILTER");
-                    EventTracker.getInstance().logEvent(HelperService.this, "HelperService", "定时-handler", "start");
+                    AnalyticsLogger.logEvent(HelperService.this, "HelperService", "定时-handler", "start");
                     AppUtils.sendReminderBroadcast(HelperService.this, AlarmScheduler.TYPE_START, 2);
                     break;
                 }
                 case endFlag: {
                     CrashLogger.getInstance().logCrashEvent(HelperService.this, "HelperService END_FILTER");
-                    EventTracker.getInstance().logEvent(HelperService.this, "HelperService", "定时-handler", "end");
+                    AnalyticsLogger.logEvent(HelperService.this, "HelperService", "定时-handler", "end");
                     AppUtils.sendReminderBroadcast(HelperService.this, AlarmScheduler.TYPE_END, 2);
                     break;
                 }
@@ -241,21 +241,21 @@ public class HelperService extends Service {
                                                 if (startTimeMilli <= endTimeMilli) {
                                                     if (startTimeMilli <= currTime && currTime <= endTimeMilli) {
                                                         CrashLogger.getInstance().logCrashEvent(HelperService.this, "HelperService SCREEN_ON 1");
-                                                        EventTracker.getInstance().logEvent(context, "HelperService", "定时-screenon", "start");
+                                                        AnalyticsLogger.logEvent(context, "HelperService", "定时-screenon", "start");
                                                         AppUtils.sendReminderBroadcast(HelperService.this, AlarmScheduler.TYPE_START, 3);
                                                     } else {
                                                         CrashLogger.getInstance().logCrashEvent(HelperService.this, "HelperService SCREEN_ON 2");
-                                                        EventTracker.getInstance().logEvent(context, "HelperService", "定时-screenon", "end");
+                                                        AnalyticsLogger.logEvent(context, "HelperService", "定时-screenon", "end");
                                                         AppUtils.sendReminderBroadcast(HelperService.this, AlarmScheduler.TYPE_END, 3);
                                                     }
                                                 } else {
                                                     if (endTimeMilli <= currTime && currTime <= startTimeMilli) {
                                                         CrashLogger.getInstance().logCrashEvent(HelperService.this, "HelperService SCREEN_ON 3");
-                                                        EventTracker.getInstance().logEvent(context, "HelperService", "定时-screenon", "end");
+                                                        AnalyticsLogger.logEvent(context, "HelperService", "定时-screenon", "end");
                                                         AppUtils.sendReminderBroadcast(HelperService.this, AlarmScheduler.TYPE_END, 3);
                                                     } else {
                                                         CrashLogger.getInstance().logCrashEvent(HelperService.this, "HelperService SCREEN_ON 4");
-                                                        EventTracker.getInstance().logEvent(context, "HelperService", "定时-screenon", "start");
+                                                        AnalyticsLogger.logEvent(context, "HelperService", "定时-screenon", "start");
                                                         AppUtils.sendReminderBroadcast(HelperService.this, AlarmScheduler.TYPE_START, 3);
                                                     }
                                                 }
@@ -277,12 +277,12 @@ public class HelperService extends Service {
                                         int minute = time.getMinutes();
                                         if (hour == startHour && minute == startMinute) {
                                             CrashLogger.getInstance().logCrashEvent(HelperService.this, "HelperService ACTION_TIME_TICK 1");
-                                            EventTracker.getInstance().logEvent(context, "HelperService", "定时", "start");
+                                            AnalyticsLogger.logEvent(context, "HelperService", "定时", "start");
                                             AppUtils.sendReminderBroadcast(context, AlarmScheduler.TYPE_START, 1);
                                         }
                                         if (hour == endHour && minute == endMinute) {
                                             CrashLogger.getInstance().logCrashEvent(HelperService.this, "HelperService ACTION_TIME_TICK 2");
-                                            EventTracker.getInstance().logEvent(context, "HelperService", "定时", "end");
+                                            AnalyticsLogger.logEvent(context, "HelperService", "定时", "end");
                                             AppUtils.sendReminderBroadcast(context, AlarmScheduler.TYPE_END, 1);
                                         }
                                     }
@@ -292,10 +292,10 @@ public class HelperService extends Service {
                         } else if (TextUtils.equals("zenvafen.bluelightfilter.nightshift.service.FILTER_DEAD", action)) {
                             CrashLogger.getInstance().logCrashEvent(HelperService.this, "HelperService FILTER_DEAD_ACTION");
                             if (AppUtils.isScreenOn2(context)) {
-                                EventTracker.getInstance().logEvent(context, "HelperService", "FILTER_DEAD_ACTION", "screen on");
+                                AnalyticsLogger.logEvent(context, "HelperService", "FILTER_DEAD_ACTION", "screen on");
                                 AppState.getInstance().enabled = false;
                             } else {
-                                EventTracker.getInstance().logEvent(context, "HelperService", "FILTER_DEAD_ACTION", "screen off");
+                                AnalyticsLogger.logEvent(context, "HelperService", "FILTER_DEAD_ACTION", "screen off");
                                 AppState.getInstance().enabled = true;
                             }
                         } else if (TextUtils.equals("zenvafen.bluelightfilter.nightshift.service.STOP", action)) {

@@ -40,7 +40,6 @@ import zenvafen.bluelightfilter.nightshift.utils.AnalyticsLogger;
 import zenvafen.bluelightfilter.nightshift.utils.AppUtils;
 import zenvafen.bluelightfilter.nightshift.utils.AutoStartPermissionHelper;
 import zenvafen.bluelightfilter.nightshift.utils.CrashLogger;
-import zenvafen.bluelightfilter.nightshift.utils.EventTracker;
 import zenvafen.bluelightfilter.nightshift.utils.FeedbackUtils;
 import zenvafen.bluelightfilter.nightshift.utils.LocaleHelper;
 
@@ -130,7 +129,7 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
     
     boolean isShowIssueItem2 = DeviceBrands.isBrandListed(Build.MANUFACTURER);
     
-    boolean isShowIssueItem3 = com.cylalor.permissionguide.a_2.a().a(this, true, true, true);
+    boolean isShowIssueItem3 = com.cylalor.permissionguide.PermissionGuide.getInstance().hasGuide(this, true, true, true);
     
     // When the permission-guide check passes, only the second permission row is shown. Its click
     // runs the same check again to decide between the guide and the brand dialog.
@@ -211,9 +210,6 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
     item3.setCount(R.string.language_txt);
     item3.setTitle(getString(R.string.language_txt));
     item3.setOffset(R.drawable.language_pressed);
-    // This overwrites the level 0 set above, so the language row carries the current language
-    // index.
-    item3.setLevel(LocaleHelper.getLanguageIndex(this));
     items.add(item3);
     
     GuideSettings item6 = new GuideSettings();
@@ -242,18 +238,18 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
       int countId = item.getCount();
       if (countId == R.string.always_show_notif) {
         item.setEnabled(item.getEnabled() ? false : true);
-        EventTracker.getInstance()
+        AnalyticsLogger
                 .logEvent(this, pageName, "点击通知栏开关", item.getEnabled() == true ? "开" : "关");
         updateNotificationSwitch(item.getEnabled());
       }else if (countId == R.string.feedback) {
-        EventTracker.getInstance().logEvent(this,
+        AnalyticsLogger.logEvent(this,
             "点击feedback", "点击feedback", "");
         FeedbackUtils.sendFeedback(this);
         
-        EventTracker.getInstance().logEvent(this,
+        AnalyticsLogger.logEvent(this,
                 pageName, "点击feedback", "");
       } else if (countId == R.string.language_txt) {
-        EventTracker.getInstance().logEvent(this,
+        AnalyticsLogger.logEvent(this,
             "点击Languages", "点击Languages", "");
         
         // If no language has been saved, -1 leaves no entry checked in the single-choice list.
@@ -267,7 +263,7 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
                             public void onClick (DialogInterface dialog,int whichButton){
                               
                               LocaleHelper.setLanguage(SystemSettingActivity.this, whichButton);
-                              EventTracker.getInstance().logEvent(
+                              AnalyticsLogger.logEvent(
                                       SystemSettingActivity.this, pageName, "切换语言到" + LocaleHelper.getLanguageIndex(
                                               SystemSettingActivity.this), "");
                               dialog.dismiss();
@@ -294,10 +290,10 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
           e.printStackTrace();
         }
         
-        EventTracker.getInstance().logEvent(this,
+        AnalyticsLogger.logEvent(this,
                 pageName, "点击切换语言", "");
       } else if (countId == R.string.age_appropriate_ads) {
-        EventTracker.getInstance()
+        AnalyticsLogger
                 .logEvent(this, pageName,
                         "点击成人广告开关",
                         item.getEnabled() + "");
@@ -311,7 +307,7 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
       else if (countId == R.id.setting_id_permission) {
         CrashLogger.getInstance().logCrashEvent(this, "SystemSettingActivity setting_id_permission");
         AutoStartPermissionHelper.getInstance().showPermissionDialog(this);
-        EventTracker.getInstance()
+        AnalyticsLogger
                 .logEvent(this, pageName,
                         "点击华为权限",
                         "");
@@ -319,22 +315,22 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
         CrashLogger.getInstance().logCrashEvent(this, "SystemSettingActivity setting_id_permission_alert");
         // This is re-evaluated at click time, because the result can change after the screen was
         // built.
-        if (com.cylalor.permissionguide.a_2.a().a(this, true, true, true)) { //根据手机情况动态判断是否显示PermissionGuide入口
-          EventTracker.getInstance().logEvent(this, "PermissionGuide", "通过Setting选项点击", "");
+        if (com.cylalor.permissionguide.PermissionGuide.getInstance().hasGuide(this, true, true, true)) { //根据手机情况动态判断是否显示PermissionGuide入口
+          AnalyticsLogger.logEvent(this, "PermissionGuide", "通过Setting选项点击", "");
           new PermissionGuideHelper().showGuide(this, true, true, true);
         } else {
           // Passing false lets Xiaomi devices on Android M and above get the full dialog instead
           // of returning early.
           openPermissionDialog(false);
         }
-        EventTracker.getInstance()
+        AnalyticsLogger
                 .logEvent(this, pageName,
                         "点击小米魅族权限",
                         "");
       } 
       else if(countId == R.string.stop) {
         CrashLogger.getInstance().logCrashEvent(this, "SystemSettingActivity ly_stop");
-        EventTracker.getInstance().logEvent(this, pageName, "点击 stop", "");
+        AnalyticsLogger.logEvent(this, pageName, "点击 stop", "");
         
         // normal_dead is written before stopAll, so the flag is stored before the process is
         // killed.
@@ -343,14 +339,14 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
       } else if(countId == R.string.share) {
         CrashLogger.getInstance().logCrashEvent(this, "SystemSettingActivity ly_share");
         AppUtils.shareText(this, getString(R.string.share_title, getString(R.string.app_name)), getString(R.string.share_content, getString(R.string.app_name)) + "https://share.example/app");
-        EventTracker.getInstance().logEvent(this, pageName, "点击分享", "");
+        AnalyticsLogger.logEvent(this, pageName, "点击分享", "");
       } 
       else if(countId == R.string.instruction) {
         Intent intent = new Intent(this, HelpActivity.class);
         intent.putExtra("show_first_tag", false);
         startActivity(intent);
       } else if(countId == R.string.ad_privacy_policy) {
-        EventTracker.getInstance()
+        AnalyticsLogger
                 .logEvent(this, pageName,
                         "点击隐私声明",
                         "");
@@ -364,7 +360,7 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
   }
   
   private void updateNotificationSwitch(boolean on) {
-    EventTracker.getInstance().logEvent(this,
+    AnalyticsLogger.logEvent(this,
             "点击quick switch", "点击quick switch", "");
     
     // The preference must be written before refreshItems below, which recreates this row from it.
@@ -379,7 +375,7 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
       intent.putExtra("command", 6);
     }
     startService(intent);
-    EventTracker.getInstance()
+    AnalyticsLogger
             .logEvent(this, pageName,
                     "开关打开状态" + !on,
                     "");
@@ -443,7 +439,7 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
         public void onClick(DialogInterface dialog, int which) {
           // "Later" stores true and the positive button stores false.
           PrefsHelper.putBoolean2(SystemSettingActivity.this, "show_alert_permission", true);
-          EventTracker.getInstance().logEvent(SystemSettingActivity.this, "SettingActivity", Build.MANUFACTURER + "权限弹窗点击later", "");
+          AnalyticsLogger.logEvent(SystemSettingActivity.this, "SettingActivity", Build.MANUFACTURER + "权限弹窗点击later", "");
         }
       });
       final boolean finalIsOpenActionBtn = isOpenActionBtn;
@@ -490,12 +486,12 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
             }
           }
   
-          EventTracker.getInstance().logEvent(SystemSettingActivity.this, "SettingActivity", Build.MANUFACTURER + "权限弹窗点击进入", "");
+          AnalyticsLogger.logEvent(SystemSettingActivity.this, "SettingActivity", Build.MANUFACTURER + "权限弹窗点击进入", "");
         }
       });
       builder.create().show();
       
-      EventTracker.getInstance().logEvent(this, "SettingActivity", Build.MANUFACTURER + "显示权限弹窗", "");
+      AnalyticsLogger.logEvent(this, "SettingActivity", Build.MANUFACTURER + "显示权限弹窗", "");
     }
   }
   /**

@@ -25,7 +25,7 @@ import zenvafen.bluelightfilter.nightshift.prefs.PrefsHelper;
 import zenvafen.bluelightfilter.nightshift.prefs.RemoteConfig;
 import zenvafen.bluelightfilter.nightshift.utils.AppUtils;
 import zenvafen.bluelightfilter.nightshift.utils.CrashLogger;
-import zenvafen.bluelightfilter.nightshift.utils.EventTracker;
+import zenvafen.bluelightfilter.nightshift.utils.AnalyticsLogger;
 import zenvafen.bluelightfilter.nightshift.utils.LocaleHelper;
 
 public class WelcomeActivity extends AppCompatActivity {
@@ -49,7 +49,7 @@ public class WelcomeActivity extends AppCompatActivity {
             AdConfig.saveLastActiveTime(this, System.currentTimeMillis());
             CrashLogger.getInstance().logCrashEvent(this, "请求卡片广告");
             if (RemoteConfig.isMoonFullAdEnabled(this)) {
-                EventTracker.getInstance().trackEvent(this, "开屏页", "请求广告", "");
+                AnalyticsLogger.logEvent(this, "开屏页", "请求广告", "");
                 CrashLogger.getInstance().logCrashEvent(this, "请求全屏广告");
             }
         }
@@ -63,7 +63,7 @@ public class WelcomeActivity extends AppCompatActivity {
             NFMainActivity.pendingExit = true;
         }
         if (AdConfig.shouldShowAds(this)&&AdGate.getInstance().canShowFullScreen(this)) {
-            EventTracker.getInstance().trackEvent(this, "开屏页", "显示动画", "");
+            AnalyticsLogger.logEvent(this, "开屏页", "显示动画", "");
             AppState.getInstance().shown = true;
             try {
                 // requestWindowFeature must run before setContentView, because Android throws once
@@ -98,7 +98,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 splashHandler.sendEmptyMessageDelayed(0, 1000);
             }
         } else {
-            EventTracker.getInstance().trackEvent(this, "开屏页", "不显示动画", "");
+            AnalyticsLogger.logEvent(this, "开屏页", "不显示动画", "");
             // navigated is set before leaving, so no queued handler message can navigate a second
             // time.
             navigated = true;

@@ -23,7 +23,7 @@ public class AnalyticsLogger {
 
     public static void logGaEvent(Context context, String label, String content, String action, Long value) {
         try {
-            com.crashlytics.android.a.b.c().a(new com.crashlytics.android.a.m(label).a("action", content).a("label", AppUtils.getVersionCode(context) + "-" + content + "-" + action));
+            com.crashlytics.android.answers.Answers.getInstance().logCustom(new com.crashlytics.android.answers.CustomEvent(label).putCustomAttribute("action", content).putCustomAttribute("label", AppUtils.getVersionCode(context) + "-" + content + "-" + action));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -31,5 +31,6 @@ public class AnalyticsLogger {
     }
 
     public static void logError(Context context, String exception, Throwable throwable, boolean fatal) {
+        com.crashlytics.android.a_2.a(throwable);
     }
 }

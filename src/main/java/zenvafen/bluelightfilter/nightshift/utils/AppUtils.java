@@ -420,7 +420,7 @@ public class AppUtils {
             if (!AppUtils.isSameDay(now, lastTime)) {
                 Log.e("--report alive--", "--report alive--");
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-                EventTracker.getInstance().logEvent(context, "alive", format.format(now), "");
+                AnalyticsLogger.logEvent(context, "alive", format.format(now), "");
 
                 PrefsHelper.putLong2(context, "last_alive_time", now);
             }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import zenvafen.bluelightfilter.nightshift.R;
-import zenvafen.bluelightfilter.nightshift.myview.ThemedAlertBuilder;
+import zenvafen.bluelightfilter.nightshift.myview.ThemedAlertDialog.ThemedAlertBuilder;
 import zenvafen.bluelightfilter.nightshift.prefs.PrefsHelper;
 
 public class AutoStartPermissionHelper {
@@ -74,7 +74,7 @@ public class AutoStartPermissionHelper {
                                                     openLenovoBootSpeedPage(context);
                                                 }
                                                 PrefsHelper.putBoolean2(context, "show_permission", false);
-                                                EventTracker.getInstance().logEvent(context, "华为权限弹窗", "点击设置", "");
+                                                AnalyticsLogger.logEvent(context, "华为权限弹窗", "点击设置", "");
                                             }
                                         }
         );
@@ -87,11 +87,11 @@ public class AutoStartPermissionHelper {
                                                    e.printStackTrace();
                                                }
                                                PrefsHelper.putBoolean2(context, "show_permission", true);
-                                               EventTracker.getInstance().logEvent(context, "华为权限弹窗", "点击later", "");
+                                               AnalyticsLogger.logEvent(context, "华为权限弹窗", "点击later", "");
                                            }
                                        }
         );
-        EventTracker.getInstance().logEvent(context, "华为权限弹窗", "显示", "");
+        AnalyticsLogger.logEvent(context, "华为权限弹窗", "显示", "");
     }
 
     public void openHuaweiProtectPage(Context context) {
@@ -104,7 +104,7 @@ public class AutoStartPermissionHelper {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            ExceptionReporter.getInstance().report(context, e, true);
+            AnalyticsLogger.logError(context, "AutoStartPermissionHelper openHuaweiProtectPage", e, true);
         }
     }
 

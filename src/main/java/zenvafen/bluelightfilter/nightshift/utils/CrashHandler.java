@@ -52,9 +52,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex) {
         int errorCount = getErrorCount(context);
         int max = 1000;
-        setErrorCount(context, errorCount >= max ? errorCount + 1 : max);
+        setErrorCount(context, errorCount < max ? errorCount + 1 : max);
 
-        ErrorReporter.reportException(context, ex, true, "ErrorCount: " + (errorCount + 1) + "\n\n" + getUuid(context));
+        AnalyticsLogger.logError(context, "ErrorCount: " + (errorCount + 1) + "\n\n" + getUuid(context), ex, true);
         // Any stack frame from the Crashlytics or Fabric packages sets enable_fabric to false.
         for (StackTraceElement ste : ex.getStackTrace()) {
             String traceStr = ste.getClassName() + "";

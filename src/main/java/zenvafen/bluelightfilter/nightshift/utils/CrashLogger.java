@@ -17,7 +17,7 @@ public class CrashLogger {
         return instance;
     }
 
-    public void logCrash(Context context, String message) {
+    public void logCrashEvent(Context context, String message) {
         try {
             if (context != null && message != null && !message.equals("")) {
                 if (isFlagEnabled(context)) {

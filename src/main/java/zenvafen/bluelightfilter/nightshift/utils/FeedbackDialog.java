@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import zenvafen.bluelightfilter.nightshift.R;
-import zenvafen.bluelightfilter.nightshift.myview.ThemedAlertBuilder;
+import zenvafen.bluelightfilter.nightshift.myview.ThemedAlertDialog.ThemedAlertBuilder;
 
 public class FeedbackDialog {
     public static void showFeedbackDialog(final Context context) {

@@ -15,9 +15,9 @@ public class UsageReporter {
     public static void reportUsage(Context context, int usage, long time, int from) {
         SimpleDateFormat format = new SimpleDateFormat("HH", Locale.ENGLISH);
         String date = format.format(new Date(time));
-        EventTracker.getInstance().logEvent(context, "用户开关时间", date, "");
+        AnalyticsLogger.logEvent(context, "用户开关时间", date, "");
         String location = getPositionName(from);
-        EventTracker.getInstance().logEvent(context, "用户开关位置", location + "-" + (usage == 1 ? "USAGE_ON" : "USAGE_OFF"), "");
+        AnalyticsLogger.logEvent(context, "用户开关位置", location + "-" + (usage == 1 ? "USAGE_ON" : "USAGE_OFF"), "");
         String str = usage + "_" + date + "_" + from + ",";
     }
 

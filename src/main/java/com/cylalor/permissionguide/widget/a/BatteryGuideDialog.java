@@ -56,7 +56,7 @@ public class BatteryGuideDialog {
       String tip_2 = context.getResources()
           .getString(R.string.pg_battery_common_guide_step_2,
               "<font color = \"#151515\"><b>", "</b></font>",
-              PermissionGuide.getInstance().settings.protectGuideAppName);
+              PermissionGuide.getInstance().settings.appName);
       String tip_3 = context.getResources()
           .getString(R.string.pg_battery_common_guide_step_3,
               "<font color = \"#151515\"><b>", "</b></font>");

@@ -1,0 +1,9 @@
+/* Stand-in for the com.obrobex ad SDK, which no registry serves: native ad callbacks. */
+package com.obrobex.baseadlib.ads.listener;
+
+import android.content.Context;
+import android.view.View;
+
+public interface NativeAdListener extends AdListener {
+    void onAdLoad(Context context, View view);
+}
