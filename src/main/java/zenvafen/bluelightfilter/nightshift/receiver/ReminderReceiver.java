@@ -51,7 +51,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                     m = PrefsHelper.getInt2(context, "alarm_start_m", 0);
                 }
                 if (type == AlarmScheduler.TYPE_END) {
-                    h = PrefsHelper.getInt2(context, "alarm_end_h", 22);
+                    h = PrefsHelper.getInt2(context, "alarm_end_h", 7);
                     m = PrefsHelper.getInt2(context, "alarm_end_m", 0);
                 }
                 AlarmScheduler.cancelReminder(context, type);

@@ -32,7 +32,7 @@ import zenvafen.bluelightfilter.nightshift.utils.UsageReporter;
  */
 public class NFMainActivity extends BaseActivity {
 
-    // First run: WelcomeActivity sets pendingExit; HelpActivity logs its first-run events on isNewUser.
+    // Both set by WelcomeActivity on the first run; HelpActivity logs its first-run events on isNewUser.
     public static boolean pendingExit = false;
     public static boolean isNewUser = false;
 

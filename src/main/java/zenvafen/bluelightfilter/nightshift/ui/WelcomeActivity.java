@@ -61,6 +61,7 @@ public class WelcomeActivity extends AppCompatActivity {
             PrefsHelper.putInt2(this, "ad_show_count", 10);
             PrefsHelper.putLong2(this, "first_use_time", System.currentTimeMillis());
             NFMainActivity.pendingExit = true;
+            NFMainActivity.isNewUser = true;
         }
         if (AdConfig.shouldShowAds(this)&&AdGate.getInstance().canShowFullScreen(this)) {
             AnalyticsLogger.logEvent(this, "开屏页", "显示动画", "");

@@ -146,7 +146,7 @@ public class AlarmScheduler {
             cancelReminder(context, TYPE_START);
             scheduleAlarm(context, TYPE_START, hour1, minute1);
 
-            int hour2 = PrefsHelper.getInt2(context, "alarm_end_h", 22);
+            int hour2 = PrefsHelper.getInt2(context, "alarm_end_h", 7);
             int minute2 = PrefsHelper.getInt2(context, "alarm_end_m", 0);
             cancelReminder(context, TYPE_END);
             scheduleAlarm(context, TYPE_END, hour2, minute2);
