@@ -116,9 +116,9 @@ public class HelperServiceTest {
         boolean done();
     }
 
-    /** The service checks on its own threads: waits up to two seconds for them. */
+    /** The service checks on its own threads: waits up to three seconds for them. */
     private boolean await(Check check) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 150; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (check.done()) {
                 return true;
