@@ -3,26 +3,9 @@ package com.obrobex.config.model;
 /**
  * AdMob interstitial unit ids: the request id and the two sent as "hk_id" and "sg_id".
  */
-public class AdmobInterstitialIdSet {
-    private String id;
-    private String hkId;
-    private String sgId;
+public class AdmobInterstitialIdSet extends AdmobIdSet {
 
     public AdmobInterstitialIdSet(String id, String hkId, String sgId) {
-        this.id = id;
-        this.hkId = hkId;
-        this.sgId = sgId;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getHkId() {
-        return hkId;
-    }
-
-    public String getSgId() {
-        return sgId;
+        super(id, hkId, sgId);
     }
 }

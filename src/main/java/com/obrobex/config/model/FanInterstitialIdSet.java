@@ -3,14 +3,9 @@ package com.obrobex.config.model;
 /**
  * FAN interstitial placement id.
  */
-public class FanInterstitialIdSet {
-    private String id;
+public class FanInterstitialIdSet extends FanIdSet {
 
     public FanInterstitialIdSet(String id) {
-        this.id = id;
-    }
-
-    public String getId() {
-        return id;
+        super(id);
     }
 }
