@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -40,6 +43,7 @@ import zenvafen.bluelightfilter.nightshift.settings.GuideSettings;
 import zenvafen.bluelightfilter.nightshift.ui.SystemSettingActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +71,29 @@ public class PermissionGuideTest {
         config.configPath = configPath;
         PermissionGuide.getInstance().init(app, config);
         return PermissionGuide.getInstance();
+    }
+
+    /** The one setup button that a guide screen shows and the activity binds. */
+    private static View setupButton(View view) {
+        View found = view.getId() == R.id.btn_setup ? view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View inChild = setupButton(((ViewGroup) view).getChildAt(i));
+            assertTrue("a second setup button", found == null || inChild == null);
+            found = inChild != null ? inChild : found;
+        }
+        return found;
+    }
+
+    /** GuidePageHolder decodes each step image off the main thread and posts it. */
+    private static void assertStepImagesShown(ViewPager pager) throws InterruptedException {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ImageView image = pager.getChildAt(i).findViewById(R.id.viewpager_item_image);
+            for (int wait = 0; image.getDrawable() == null && wait < 100; wait++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(image.getDrawable());
+        }
     }
 
     @After
@@ -102,11 +129,15 @@ public class PermissionGuideTest {
         assertEquals(PermissionGuideActivity.class.getName(), guideScreen.getComponent().getClassName());
         PermissionGuideActivity activity = Robolectric.buildActivity(PermissionGuideActivity.class, guideScreen).setup().get();
         assertEquals(APP_NAME, ((TextView) activity.findViewById(R.id.tv_appname)).getText().toString());
+        setupButton(activity.getWindow().getDecorView()).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
 
         dialog.findViewById(R.id.layout_auto_start).performClick();
         assertEquals(AUTO_START, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Native graphics decode the real step images, as a device does. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void downloadedStepsPageThroughToSetup() throws Exception {
         ShadowBuild.setManufacturer("Sony");
@@ -139,13 +170,19 @@ public class PermissionGuideTest {
         ViewPager pager = activity.findViewById(R.id.pg_guide_view_pager);
         assertEquals(4, pager.getAdapter().getCount());
         View next = activity.findViewById(R.id.layout_vp_next);
+        View setup = setupButton(activity.getWindow().getDecorView());
+        assertEquals(View.GONE, setup.getVisibility());
+        assertStepImagesShown(pager);
         for (int i = 0; i < 3; i++) {
             next.performClick();
             shadowOf(Looper.getMainLooper()).idle();
+            assertStepImagesShown(pager);
         }
         assertEquals(3, pager.getCurrentItem());
         assertEquals(View.GONE, next.getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_setup).getVisibility());
+        assertEquals(View.VISIBLE, setup.getVisibility());
+        setup.performClick();
+        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
