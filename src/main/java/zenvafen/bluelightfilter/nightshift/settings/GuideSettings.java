@@ -63,6 +63,10 @@ public class GuideSettings {
         this.enabled = enabled;
     }
 
+    public boolean getVisible() {
+        return visible;
+    }
+
     public void setVisible(boolean visible) {
         this.visible = visible;
     }

@@ -196,7 +196,10 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
     item4.setEnabled(!PrefsHelper.getBoolean2(this,
         "show_age_ad", true));
     item4.setVisible(false);
-    items.add(item4);
+    // A hidden row is left out of items, so list positions still match items in onItemClick.
+    if (item4.getVisible()) {
+      items.add(item4);
+    }
     
     GuideSettings item5 = new GuideSettings();
     item5.setLevel(0);

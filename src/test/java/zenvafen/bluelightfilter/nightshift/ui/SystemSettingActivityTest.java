@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -120,6 +121,18 @@ public class SystemSettingActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertOpens(NFMainActivity.class);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void hiddenAgeAdsRowIsLeftOutOfTheList() {
+        open();
+        ListAdapter adapter = ((ListView) activity.findViewById(R.id.setting_list)).getAdapter();
+        List<Integer> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount() - 1; i++) {
+            rows.add(((GuideSettings) adapter.getItem(i)).getCount());
+        }
+        assertEquals(Arrays.asList(R.string.share, R.string.stop, R.string.always_show_notif, R.string.feedback,
+                R.string.language_txt, R.string.instruction, R.string.ad_privacy_policy), rows);
     }
 
     @Test
