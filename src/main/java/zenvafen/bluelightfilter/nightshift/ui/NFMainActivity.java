@@ -133,7 +133,10 @@ public class NFMainActivity extends BaseActivity {
             });
             colorLayout.addView(colorViews[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
+        // The custom choice takes the width its word needs, so the word stays on one line.
         colorViews[colorViews.length - 1].setText(R.string.custom);
+        colorViews[colorViews.length - 1].setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         scheduleSwitch.setChecked(PrefsHelper.getBoolean2(this, "alarm_enable", false));
         scheduleSwitch.setOnClickListener(new View.OnClickListener() {
@@ -163,6 +166,8 @@ public class NFMainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(NFMainActivity.this, SystemSettingActivity.class));
+                // Settings starts a new main screen when it closes.
+                finish();
             }
         });
     }

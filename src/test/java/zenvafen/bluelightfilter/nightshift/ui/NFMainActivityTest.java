@@ -11,6 +11,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,10 +135,20 @@ public class NFMainActivityTest {
     }
 
     @Test
-    public void settingsButtonOpensSettings() {
+    public void settingsButtonOpensSettingsInPlaceOfTheMainScreen() {
         activity.findViewById(R.id.tv_setting).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SystemSettingActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void customColourKeepsItsWordOnOneLineAtPhoneWidth() {
+        ViewGroup colours = activity.findViewById(R.id.ly_colors);
+        TextView custom = (TextView) colours.getChildAt(colours.getChildCount() - 1);
+        assertEquals(activity.getString(R.string.custom), custom.getText().toString());
+        assertEquals(1, custom.getLineCount());
     }
 
     private void switchOn() {
