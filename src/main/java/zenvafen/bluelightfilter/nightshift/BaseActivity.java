@@ -83,8 +83,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Refreshed on every resume because the locale may have changed while paused; countryCode
         // is not refreshed.
         languageCode = getResources().getConfiguration().locale.getLanguage().toLowerCase();
-        // onPause drops the loader, so each resume builds a new one here before resume() is called
-        // on it.
+        // onPause destroys and drops the loader, so each resume builds a new one here before
+        // resume() is called on it.
         loadBannerAd();
         if (bannerLoader != null) {
             bannerLoader.resume();
@@ -96,6 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         if (bannerLoader != null) {
             bannerLoader.pause();
+            bannerLoader.destroy(this);
             // Clearing it lets the next onResume build a fresh banner.
             bannerLoader = null;
         }

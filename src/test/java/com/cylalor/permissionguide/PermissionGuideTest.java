@@ -20,6 +20,7 @@ import com.cylalor.permissionguide.activity.PermissionGuideActivity;
 import com.cylalor.permissionguide.model.GuideConfig;
 import com.cylalor.permissionguide.server.GuideServer;
 import com.cylalor.permissionguide.utils.GuideDownloader;
+import com.cylalor.permissionguide.widget.a.BatteryGuideDialog;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -195,6 +196,9 @@ public class PermissionGuideTest {
         guide.showGuide(host, false, true, false, false);
         TextView dialogTip = ShadowDialog.getLatestDialog().findViewById(R.id.pg_battery_opt_tip_2);
         assertTrue(dialogTip.getText().toString().contains(APP_NAME));
+        new BatteryGuideDialog().show(host, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_setup).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         guide.showGuide(host, false, true, false, true);
         ShadowDialog.getLatestDialog().findViewById(R.id.ly_protect_app).performClick();

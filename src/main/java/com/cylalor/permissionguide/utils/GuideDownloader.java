@@ -297,6 +297,7 @@ public class GuideDownloader {
                             if (downloadListener != null) downloadListener.onSuccess();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            new File(downloadedFile).delete();
                             AnalyticsTracker.getInstance().trackEvent(context, "Downloader", "unzip-failed", url, null);
 
                             if (downloadListener != null) downloadListener.onError("File unzip error");

@@ -113,7 +113,7 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
                     listener.onPromote(data.packageName);
                 }
                 // Opens the link in the Play Store app first; if that throws, the same link goes
-                // to any app that handles it.
+                // to any app that handles it, and if none does, the dialog just closes.
                 try{
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(data.url));
@@ -123,7 +123,13 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
                     e.printStackTrace();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(data.url));
-                    startActivity(intent);
+                    try{
+                        startActivity(intent);
+                    }catch (Exception e2){
+                        e2.printStackTrace();
+                        dismissDialog();
+                        return;
+                    }
                 }
                 // Reached only when one of the two starts did not throw.
                 AdSettings.savePackageState(context, data.packageName, 0);

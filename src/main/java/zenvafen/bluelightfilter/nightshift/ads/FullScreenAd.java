@@ -95,6 +95,9 @@ public class FullScreenAd {
         });
         // Uses the native config through AdConfig.addNativeAdsAlt.
         adList = AdConfig.addNativeAdsAlt(activity, adList);
+        if (adLoader != null) {
+            adLoader.destroy(activity);
+        }
         adLoader = new InterstitialLoader(activity, adList);
     }
 

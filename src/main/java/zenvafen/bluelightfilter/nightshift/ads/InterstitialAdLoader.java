@@ -37,6 +37,9 @@ public abstract class InterstitialAdLoader {
         if (listener != null) {
             this.listener = listener;
         }
+        if (loader != null) {
+            loader.destroy(activity);
+        }
         loader = new InterstitialLoader(activity, createAd(activity));
         // Stored when loading starts, not when it finishes.
         PrefsHelper.putLong2(activity, "last_interstitial_ad_load_time", System.currentTimeMillis());

@@ -136,8 +136,8 @@ public class ChooseRgbaFragment extends Fragment implements SeekBar.OnSeekBarCha
 		// The bar max of 229 caps the stored percentage at round(229 * 100 / 255) = 90. This runs
 		// before updateViews, so the later setProgress is already clamped to this max.
 		alphaBar.setMax(229);
-		if (alpha > 114) {
-			alpha = 114;
+		if (alpha > 229) {
+			alpha = 229;
 		}
 		alphaBar.setProgress(alpha);
 	}

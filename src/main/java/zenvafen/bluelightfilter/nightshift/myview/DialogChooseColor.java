@@ -179,6 +179,7 @@ public class DialogChooseColor extends DialogFragment {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
 		// Forwards to the listener given to setOnDismissListener; if none was set, nobody is
 		// notified.
 		if (dismissListener != null) {

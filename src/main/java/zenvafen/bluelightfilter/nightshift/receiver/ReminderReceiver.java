@@ -36,9 +36,9 @@ public class ReminderReceiver extends BroadcastReceiver {
                         try {
                             AnalyticsLogger.logEvent(context, "ReminderReceiver_off_type", "关闭蓝光:" + from, "");
                             Intent stopIntent = new Intent(context, FilterService.class);
-                            PrefsHelper.putBoolean2(context, "filter_on", false);
                             stopIntent.putExtra("command", 2);
                             context.startService(stopIntent);
+                            PrefsHelper.putBoolean2(context, "filter_on", false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -523,6 +523,10 @@ public class FilterService extends Service {
         Log.e("service", "onDestroy");
         PrefsHelper.putBoolean2(this, "normal_dead", true);
         this.hideFilter();
+        if (this.pauseTimer != null) {
+            this.pauseTimer.cancel();
+            PrefsHelper.putBoolean2(this.getThisContext(), "filter_pause", false);
+        }
         try {
             if (this.commandReceiver != null) {
                 this.unregisterReceiver(this.commandReceiver);
@@ -580,7 +584,10 @@ public class FilterService extends Service {
     private void showNotification() {
         CrashLogger.getInstance().logCrashEvent(this, "FilterService showNotification");
         if (!RemoteConfig.isHideNotification(this)) {
-            this.startForeground(6231, this.createNotification(AppUtils.isKeyguardLocked(this)));
+            final Notification notification = this.createNotification(AppUtils.isKeyguardLocked(this));
+            if (notification != null) {
+                this.startForeground(6231, notification);
+            }
         }
         else {
             if (this.killerConnection == null) {
@@ -653,7 +660,7 @@ public class FilterService extends Service {
 
     private void hideNotification() {
         CrashLogger.getInstance().logCrashEvent(this, "FilterService hideNotification");
-        ((NotificationManager)this.getSystemService("notification")).cancel(0);
+        ((NotificationManager)this.getSystemService("notification")).cancel(6231);
     }
 
     private Context getThisContext() {

@@ -206,14 +206,14 @@ public class HelperService extends Service {
                             endTime.setSeconds(0);
                             long startTimeMilli = startTime.getTime();
                             long endTimeMilli = endTime.getTime();
+                            filterHandler.removeMessages(startFlag);
                             if (startTimeMilli > currentTime) {
-                                filterHandler.removeMessages(startFlag);
                                 Message msg = Message.obtain();
                                 msg.what = startFlag;
                                 filterHandler.sendMessageDelayed(msg, startTimeMilli - currentTime);
                             }
+                            filterHandler.removeMessages(endFlag);
                             if(endTimeMilli > currentTime){
-                                filterHandler.removeMessages(endFlag);
                                 Message msg = Message.obtain();
                                 msg.what = endFlag;
                                 filterHandler.sendMessageDelayed(msg, endTimeMilli - currentTime);

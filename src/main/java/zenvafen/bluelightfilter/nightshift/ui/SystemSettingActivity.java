@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -547,8 +548,8 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
     footer.setText("Version ");
     try {
       Properties properties = new Properties();
-      try {
-        properties.load(getAssets().open("config.properties"));
+      try (InputStream config = getAssets().open("config.properties")) {
+        properties.load(config);
       } catch (IOException e) {
         e.printStackTrace();
       }

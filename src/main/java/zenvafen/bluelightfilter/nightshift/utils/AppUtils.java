@@ -317,7 +317,7 @@ public class AppUtils {
 
     public static void setFullscreen(Activity activity, boolean fullscreen) {
         try {
-            if (fullscreen) {
+            if (!fullscreen) {
                 WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
                 attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 activity.getWindow().setAttributes(attrs);
@@ -396,11 +396,11 @@ public class AppUtils {
     }
 
     /**
-     * Returns 0 when the platform has no config_showNavigationBar resource.
+     * Returns 0 when the platform has no config_showNavigationBar resource, or it is false.
      */
     public static int getNavigationBarHeight(Context context) {
         int resId = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
-        if (resId != 0) {
+        if (resId != 0 && context.getResources().getBoolean(resId)) {
             int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
             return context.getResources().getDimensionPixelSize(id);
         } else {

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,8 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 
@@ -24,6 +28,7 @@ import zenvafen.bluelightfilter.nightshift.utils.AlarmScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +68,27 @@ public class HelperServiceTest {
                 return false;
             }
         }));
+    }
+
+    /** Instruments HelperService so that its System.currentTimeMillis follows Robolectric's clock. */
+    @Test
+    @Config(instrumentedPackages = "zenvafen.bluelightfilter.nightshift.service.HelperService")
+    public void movingTheStartTimeBeforeNowDropsThePendingStart() {
+        Calendar noon = Calendar.getInstance();
+        noon.clear();
+        noon.set(2024, Calendar.JANUARY, 10, 12, 0);
+        SystemClock.setCurrentTimeMillis(noon.getTimeInMillis());
+        Robolectric.buildService(HelperService.class).create().startCommand(0, 0);
+        PrefsHelper.putInt2(app, "alarm_start_h", 13);
+        app.sendBroadcast(new Intent("zenvafen.bluelightfilter.nightshift.service.UPDATE_TIMER"));
+        shadowOf(Looper.getMainLooper()).idle();
+        PrefsHelper.putInt2(app, "alarm_start_h", 11);
+        app.sendBroadcast(new Intent("zenvafen.bluelightfilter.nightshift.service.UPDATE_TIMER"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertNotEquals(AlarmScheduler.TYPE_START, sent.getIntExtra("type", -1));
+        }
     }
 
     @Test

@@ -35,6 +35,7 @@ import java.util.Set;
 import zenvafen.bluelightfilter.nightshift.R;
 import zenvafen.bluelightfilter.nightshift.myview.DialogChooseColor;
 import zenvafen.bluelightfilter.nightshift.myview.FilterView;
+import zenvafen.bluelightfilter.nightshift.prefs.PrefsHelper;
 import zenvafen.bluelightfilter.nightshift.service.FilterService;
 import zenvafen.bluelightfilter.nightshift.utils.AlarmScheduler;
 
@@ -98,6 +99,21 @@ public class NFMainActivityTest {
         colors.getChildAt(colors.getChildCount() - 1).performClick();
         followService();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("choose_color") instanceof DialogChooseColor);
+    }
+
+    @Test
+    public void colourDialogKeepsAStoredOpacityAboveFortyFivePercentAndBackRemovesIt() {
+        PrefsHelper.putInt2(app, "filter_capacity_alpha", 80);
+        ViewGroup colors = (ViewGroup) activity.findViewById(R.id.ly_colors);
+        colors.getChildAt(colors.getChildCount() - 1).performClick();
+        followService();
+        DialogChooseColor dialog = (DialogChooseColor) activity.getSupportFragmentManager().findFragmentByTag("choose_color");
+        assertEquals(204, ((SeekBar) dialog.getView().findViewById(R.id.sb_alpha)).getProgress());
+        assertEquals(80, PrefsHelper.getInt2(app, "filter_capacity_alpha", 0));
+
+        dialog.getDialog().onBackPressed();
+        followService();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("choose_color"));
     }
 
     @Test

@@ -1,13 +1,16 @@
 package zenvafen.bluelightfilter.nightshift.utils;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.WindowManager;
 
 import com.obrobex.baseadlib.util.Md5Hasher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -62,6 +65,15 @@ public class UtilitiesTest {
         assertTrue(AppUtils.isInAlarmWindow(app));
         SystemClock.setCurrentTimeMillis(at(11, 12, 0));
         assertFalse(AppUtils.isInAlarmWindow(app));
+    }
+
+    @Test
+    public void setFullscreenSetsAndClearsTheFullscreenFlag() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AppUtils.setFullscreen(activity, true);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        AppUtils.setFullscreen(activity, false);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Test

@@ -90,8 +90,8 @@ public class BatteryGuideDialog {
         }
       });
       Button btnSetup = percentViewBox.findViewById(R.id.btn_setup);
-      // Setup never dismisses the dialog. A failed launch is caught and tracked twice: once as
-      // setup-failed and once with the exception class name.
+      // Setup never dismisses the dialog. A failed launch is caught and, with a guide, tracked
+      // twice: once as setup-failed and once with the exception class name.
       btnSetup.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -105,14 +105,16 @@ public class BatteryGuideDialog {
             }
           } catch (Exception e) {
             e.printStackTrace();
-            AnalyticsTracker.getInstance()
-                .trackEvent(context, "PGuide",
-                    guide.packageName + "_" + guide.guideId + "_" + guide.type,
-                    "setup-failed", null);
-            AnalyticsTracker.getInstance()
-                .trackEvent(context, "PGuide",
-                    guide.packageName + "_" + guide.guideId + "_" + guide.type,
-                    "exception-" + e.getClass().getName(), null);
+            if (guide != null) {
+              AnalyticsTracker.getInstance()
+                  .trackEvent(context, "PGuide",
+                      guide.packageName + "_" + guide.guideId + "_" + guide.type,
+                      "setup-failed", null);
+              AnalyticsTracker.getInstance()
+                  .trackEvent(context, "PGuide",
+                      guide.packageName + "_" + guide.guideId + "_" + guide.type,
+                      "exception-" + e.getClass().getName(), null);
+            }
           }
         }
       });
