@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -165,6 +166,9 @@ public class PermissionGuideTest {
             server.stop(0);
         }
         assertTrue(new File(guide.cachePath, "step4.png").isFile());
+        // Native graphics sets up its JNI class references on first use; a decode here, on the
+        // test's thread, keeps the pager's two loader threads from racing to do it.
+        assertNotNull(BitmapFactory.decodeFile(new File(guide.cachePath, "step1.png").getPath()));
 
         guide.manualGuide = guide.protectGuide;
         PermissionGuideActivity activity = Robolectric.setupActivity(PermissionGuideActivity.class);
