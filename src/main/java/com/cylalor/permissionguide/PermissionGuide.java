@@ -9,8 +9,8 @@ import com.cylalor.permissionguide.model.GuideAction;
 import com.cylalor.permissionguide.model.GuideConfig;
 import com.cylalor.permissionguide.utils.GuideDownloader;
 import com.cylalor.permissionguide.utils.PermissionUtils;
-import com.cylalor.permissionguide.widget.a.BatteryGuideDialog;
-import com.cylalor.permissionguide.widget.a.PermissionGuideDialog;
+import com.cylalor.permissionguide.widget.dialog.BatteryGuideDialog;
+import com.cylalor.permissionguide.widget.dialog.PermissionGuideDialog;
 
 import java.io.File;
 

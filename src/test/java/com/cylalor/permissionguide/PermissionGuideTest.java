@@ -21,7 +21,7 @@ import com.cylalor.permissionguide.activity.PermissionGuideActivity;
 import com.cylalor.permissionguide.model.GuideConfig;
 import com.cylalor.permissionguide.server.GuideServer;
 import com.cylalor.permissionguide.utils.GuideDownloader;
-import com.cylalor.permissionguide.widget.a.BatteryGuideDialog;
+import com.cylalor.permissionguide.widget.dialog.BatteryGuideDialog;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;

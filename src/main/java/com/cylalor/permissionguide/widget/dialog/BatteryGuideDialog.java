@@ -1,4 +1,4 @@
-package com.cylalor.permissionguide.widget.a;
+package com.cylalor.permissionguide.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;

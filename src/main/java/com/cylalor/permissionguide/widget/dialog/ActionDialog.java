@@ -1,4 +1,4 @@
-package com.cylalor.permissionguide.widget.a;
+package com.cylalor.permissionguide.widget.dialog;
 
 import android.support.v7.app.AlertDialog;
 import android.view.View;
