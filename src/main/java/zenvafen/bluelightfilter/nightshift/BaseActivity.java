@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         //set language
-        int languageIndex = PrefsHelper.getInt2(this, "language_index", -1);
+        int languageIndex = PrefsHelper.getInt(this, "language_index", -1);
         // The saved index, or -1 when none was saved, is applied before setContentView so the
         // layout inflates in that locale.
         LocaleHelper.setLocale(this, languageIndex);
@@ -73,7 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         //set language
-        int languageIndex = PrefsHelper.getInt2(newBase, "language_index", -1);
+        int languageIndex = PrefsHelper.getInt(newBase, "language_index", -1);
         // Wraps the incoming context so resources resolve in the saved language from the start.
         super.attachBaseContext(LocaleHelper.createLocaleContext(newBase, languageIndex));
     }

@@ -29,11 +29,11 @@ public class AdConfig {
      * Ads show unless the remove_ads preference is true; a missing preference means they show.
      */
     public static boolean shouldShowAds(Context context) {
-        return !PrefsHelper.getBoolean2(context, "remove_ads", false);
+        return !PrefsHelper.getBoolean(context, "remove_ads", false);
     }
 
     public static void saveLastActiveTime(Context context, long lastActiveTime) {
-        PrefsHelper.putLong2(context, "last_active_time", lastActiveTime);
+        PrefsHelper.putLong(context, "last_active_time", lastActiveTime);
     }
 
     static {

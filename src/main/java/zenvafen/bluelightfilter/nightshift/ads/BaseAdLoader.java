@@ -40,7 +40,7 @@ public abstract class BaseAdLoader {
         if (activity == null) {
             return;
         }
-        boolean removeAd = PrefsHelper.getBoolean2(activity, "remove_ads", false);
+        boolean removeAd = PrefsHelper.getBoolean(activity, "remove_ads", false);
         if (removeAd) {
             return;
         }

@@ -41,13 +41,13 @@ public class FullScreenAd {
             return;
         }
 
-        int cacheTime = PrefsHelper.getInt2(activity, "fullscreen_interval", 0);
+        int cacheTime = PrefsHelper.getInt(activity, "fullscreen_interval", 0);
         // Minutes to milliseconds: 3 gives 180000. The product is computed as int, so only values
         // up to 35791 fit.
         intervalMs = 60 * 1000 * cacheTime;
 
         // A missing preference gives 10000000.
-        maxCount = PrefsHelper.getInt2(activity, "fullscreen_count", 10000000);
+        maxCount = PrefsHelper.getInt(activity, "fullscreen_count", 10000000);
         Log.i("Welcome", "init: 全屏广告开始加载---");
         loadAd(activity);
     }
@@ -118,17 +118,17 @@ public class FullScreenAd {
             // Only shows that succeeded are counted.
             if (shown) {
                 long now = System.currentTimeMillis();
-                long lastTime = PrefsHelper.getLong2(context, "last_ad_time", 0L);
-                int count = PrefsHelper.getInt2(context, "ad_show_count", 0);
+                long lastTime = PrefsHelper.getLong(context, "last_ad_time", 0L);
+                int count = PrefsHelper.getInt(context, "ad_show_count", 0);
                 // Counts shows per day: the third show today stores 3, and the first show on a new
                 // day stores 1.
                 if (AppUtils.isSameDay(now, lastTime)) {
-                    PrefsHelper.putInt2(context, "ad_show_count", ++count);
+                    PrefsHelper.putInt(context, "ad_show_count", ++count);
                 } else {
-                    PrefsHelper.putInt2(context, "ad_show_count", 1);
+                    PrefsHelper.putInt(context, "ad_show_count", 1);
                 }
                 // Written after the count, so the next show compares against this one.
-                PrefsHelper.putLong2(context, "last_ad_time", System.currentTimeMillis());
+                PrefsHelper.putLong(context, "last_ad_time", System.currentTimeMillis());
             }
 
         }

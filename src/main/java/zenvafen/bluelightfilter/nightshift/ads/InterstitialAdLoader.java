@@ -17,7 +17,7 @@ public abstract class InterstitialAdLoader {
     protected AdClosedListener listener;
 
     public void loadAd(Activity activity, AdClosedListener listener) {
-        boolean removeAd = PrefsHelper.getBoolean2(activity, "remove_ads", false);
+        boolean removeAd = PrefsHelper.getBoolean(activity, "remove_ads", false);
         if (removeAd) {
             return;
         }
@@ -42,7 +42,7 @@ public abstract class InterstitialAdLoader {
         }
         loader = new InterstitialLoader(activity, createAd(activity));
         // Stored when loading starts, not when it finishes.
-        PrefsHelper.putLong2(activity, "last_interstitial_ad_load_time", System.currentTimeMillis());
+        PrefsHelper.putLong(activity, "last_interstitial_ad_load_time", System.currentTimeMillis());
     }
 
     public abstract AdRequestList createAd(Context context);
@@ -69,7 +69,7 @@ public abstract class InterstitialAdLoader {
 
     private boolean isLoadIntervalPassed(Context context) {
         // Reads 0 when no load time was stored.
-        long lastLoadTime = PrefsHelper.getLong2(context, "last_interstitial_ad_load_time", 0L);
+        long lastLoadTime = PrefsHelper.getLong(context, "last_interstitial_ad_load_time", 0L);
         long interval = System.currentTimeMillis() - lastLoadTime;
         return interval > RemoteConfig.getInterstitialTimeoutInterval(context);
     }

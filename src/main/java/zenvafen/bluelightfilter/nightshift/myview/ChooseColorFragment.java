@@ -41,7 +41,7 @@ public class ChooseColorFragment extends Fragment {
 
 		// Starts from the stored "customized_color"; the fallback matches the one
 		// DialogChooseColor reads, so both agree before anything is saved.
-		applyColor(PrefsHelper.getInt2(context, "customized_color", -24576));
+		applyColor(PrefsHelper.getInt(context, "customized_color", -24576));
 		colorPicker.setShowOldCenterColor(false);
 		colorPicker.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
 			@Override
@@ -69,7 +69,7 @@ public class ChooseColorFragment extends Fragment {
 	 * through the parent, so the filter matches the visible page.
 	 */
 	public void reloadSavedColor() {
-		int savedColor = PrefsHelper.getInt2(context, "customized_color", -24576);
+		int savedColor = PrefsHelper.getInt(context, "customized_color", -24576);
 		applyColor(savedColor);
 
 		if (getParentFragment()!= null &&

@@ -56,7 +56,7 @@ public class ChooseRgbaFragment extends Fragment implements SeekBar.OnSeekBarCha
 
 		setupListeners();
 
-		int savedColor = PrefsHelper.getInt2(context, "current_color", -24576);
+		int savedColor = PrefsHelper.getInt(context, "current_color", -24576);
 		updateViews(savedColor);
 		return view;
 	}
@@ -75,7 +75,7 @@ public class ChooseRgbaFragment extends Fragment implements SeekBar.OnSeekBarCha
 		blueValue.setText(String.valueOf(blueProgress));
 
 		// Percent to bar units, in integer math: 40 -> 40 * 255 / 100 = 102.
-		int capacity = PrefsHelper.getInt2(context, "filter_capacity_alpha",
+		int capacity = PrefsHelper.getInt(context, "filter_capacity_alpha",
 				PrefsHelper.defaultRetryInterval)
 				* 255
 				/ 100;
@@ -85,7 +85,7 @@ public class ChooseRgbaFragment extends Fragment implements SeekBar.OnSeekBarCha
 	}
 
 	public void reloadSavedColor() {
-		int savedColor = PrefsHelper.getInt2(context, "current_color", -24576);
+		int savedColor = PrefsHelper.getInt(context, "current_color", -24576);
 		updateViews(savedColor);
 
 		if (getParentFragment()!= null &&
@@ -129,7 +129,7 @@ public class ChooseRgbaFragment extends Fragment implements SeekBar.OnSeekBarCha
 		blueBar.setOnSeekBarChangeListener(this);
 		alphaBar.setOnSeekBarChangeListener(this);
 
-		int progress = PrefsHelper.getInt2(context, "filter_capacity_alpha", PrefsHelper.defaultRetryInterval);
+		int progress = PrefsHelper.getInt(context, "filter_capacity_alpha", PrefsHelper.defaultRetryInterval);
 
 		int alpha = progress * 255 / 100;
 
@@ -160,7 +160,7 @@ public class ChooseRgbaFragment extends Fragment implements SeekBar.OnSeekBarCha
 				// bar.
 				int alpha = Math.round(progress * 100f / 255f);
 				alphaValue.setText(String.format(Locale.ENGLISH, "%d%%", alpha));
-				PrefsHelper.putInt2(getContext(), "filter_capacity_alpha", alpha);
+				PrefsHelper.putInt(getContext(), "filter_capacity_alpha", alpha);
 				break;
 		}
 

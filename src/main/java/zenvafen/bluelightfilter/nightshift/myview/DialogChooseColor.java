@@ -73,15 +73,15 @@ public class DialogChooseColor extends DialogFragment {
 
 		View view = inflater.inflate(R.layout.dialog_choose_color_and_rgba, container, false);
 
-		savedColor = PrefsHelper.getInt2(getContext(), "customized_color",
+		savedColor = PrefsHelper.getInt(getContext(), "customized_color",
 				-24576);
-		savedAlpha = PrefsHelper.getInt2(getContext(), "filter_capacity_alpha",
+		savedAlpha = PrefsHelper.getInt(getContext(), "filter_capacity_alpha",
 				PrefsHelper.defaultRetryInterval);
 		// Keep the previous type for Cancel, then set type 1, because the wheel tab is the page
 		// shown first.
-		savedColorType = PrefsHelper.getInt2(getContext(), "current_color_type",
+		savedColorType = PrefsHelper.getInt(getContext(), "current_color_type",
 				1);
-		PrefsHelper.putInt2(getContext(), "current_color_type",
+		PrefsHelper.putInt(getContext(), "current_color_type",
 				1);
 
 		TabLayout tabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
@@ -99,7 +99,7 @@ public class DialogChooseColor extends DialogFragment {
 				// Position 1 is the RGB tab, since it was added second. Switching tabs records the
 				// type and pushes the stored color again.
 				if (tab.getPosition() == 1) {
-					PrefsHelper.putInt2(getContext(), "current_color_type",
+					PrefsHelper.putInt(getContext(), "current_color_type",
 							2);
 
 					Fragment fragment = pagerAdapter.getItem(tab.getPosition());
@@ -111,7 +111,7 @@ public class DialogChooseColor extends DialogFragment {
 						chooseRgbaFragment.reloadSavedColor();
 					}
 				} else {
-					PrefsHelper.putInt2(getContext(), "current_color_type",
+					PrefsHelper.putInt(getContext(), "current_color_type",
 							1);
 
 					Fragment fragment = pagerAdapter.getItem(tab.getPosition());
@@ -127,9 +127,9 @@ public class DialogChooseColor extends DialogFragment {
 		view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PrefsHelper.putInt2(getContext(), "filter_capacity_alpha",
+				PrefsHelper.putInt(getContext(), "filter_capacity_alpha",
 						savedAlpha);
-				PrefsHelper.putInt2(getContext(), "current_color_type",
+				PrefsHelper.putInt(getContext(), "current_color_type",
 						savedColorType);
 
 				// applyColor writes the saved color to both "customized_color" and
@@ -193,19 +193,19 @@ public class DialogChooseColor extends DialogFragment {
 	 * FilterService with command 3.
 	 */
 	public void applyColor(int color, Context context) {
-		boolean isOn = PrefsHelper.getBoolean2(context, "filter_on", false);
+		boolean isOn = PrefsHelper.getBoolean(context, "filter_on", false);
 
 		if (!isOn) {
-			PrefsHelper.putInt2(context, "last_on_off_type", 1);
+			PrefsHelper.putInt(context, "last_on_off_type", 1);
 			Intent service = new Intent(context, FilterService.class);
 			service.putExtra("command", 3);
 			context.startService(service);
 
-			PrefsHelper.getBoolean2(context, "filter_on", true);
+			PrefsHelper.getBoolean(context, "filter_on", true);
 		}
 
-		PrefsHelper.putInt2(context, "customized_color", color);
-		PrefsHelper.putInt2(context, "current_color", color);
+		PrefsHelper.putInt(context, "customized_color", color);
+		PrefsHelper.putInt(context, "current_color", color);
 
 		Intent intent = new Intent("zenvafen.bluelightfilter.nightshift.service.color");
 		intent.putExtra("command", 5);

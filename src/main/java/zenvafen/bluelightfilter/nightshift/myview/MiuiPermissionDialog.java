@@ -33,7 +33,7 @@ public class MiuiPermissionDialog {
 			public void onClick(DialogInterface dialog, int which) {
 				// Clearing the flag first records that the prompt was accepted before the user
 				// leaves for the settings screen.
-				PrefsHelper.putBoolean2(context, "show_alert_permission", false);
+				PrefsHelper.putBoolean(context, "show_alert_permission", false);
 				OverlayPermissionHelper.openPermissionSettings(context);
 			}
 		});

@@ -18,42 +18,42 @@ public class PrefsHelper {
         return MultiprocessPreferences.getDefaultSharedPreferences(context);
     }
 
-    public static int getInt2(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         int value = getPrefs(context).getInt(key, defaultValue);
 
         return value;
     }
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         getPrefs(context).edit().putInt(key, value).apply();
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         return getPrefs(context).getString(key, defaultValue);
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         getPrefs(context).edit().putString(key, value).apply();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         return getPrefs(context).getBoolean(key, defaultValue);
     }
 
     /**
      * Only this writer is synchronized. The other getters and putters are not.
      */
-    public static synchronized void putBoolean2(Context context, String key, boolean value) {
+    public static synchronized void putBoolean(Context context, String key, boolean value) {
         getPrefs(context).edit().putBoolean(key, value).apply();
     }
 
-    public static long getLong2(Context context, String key, long defaultValue) {
+    public static long getLong(Context context, String key, long defaultValue) {
         long value = getPrefs(context).getLong(key, defaultValue);
 
         return value;
     }
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         getPrefs(context).edit().putLong(key, value).apply();
     }
 
@@ -63,11 +63,11 @@ public class PrefsHelper {
      * then replaced with "no". Any stored value other than "yes" gives false.
      */
     public static boolean consumeNewUserFlag(Context context) {
-        String userFlag = getString2(context, "is_new_user", "yes");
+        String userFlag = getString(context, "is_new_user", "yes");
         boolean result = TextUtils.equals(userFlag, "yes");
 
         if (result) {
-            putString2(context, "is_new_user", "no");
+            putString(context, "is_new_user", "no");
         }
 
         return result;

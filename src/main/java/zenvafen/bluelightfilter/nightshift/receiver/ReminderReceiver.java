@@ -16,11 +16,11 @@ public class ReminderReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.e("reminder", "receive reminder");
         if (intent.getAction().equals("zenvafen.bluelightfilter.nightshift.reminder.cycle")) {
-            if (PrefsHelper.getBoolean2(context, "alarm_enable", false)) {
+            if (PrefsHelper.getBoolean(context, "alarm_enable", false)) {
                 int type = intent.getIntExtra("type", 0);
                 int from = intent.getIntExtra("from", 0);
 				Log.e("reminder", "reminder type:" + type);
-                boolean hasOpen = PrefsHelper.getBoolean2(context, "filter_on", true);
+                boolean hasOpen = PrefsHelper.getBoolean(context, "filter_on", true);
                 if (type == AlarmScheduler.TYPE_START) {
                     AnalyticsLogger.logEvent(context, "ReminderReceiver", "定时-请求打开蓝光", "");
                     boolean isRunning = ServiceRunningChecker.isServiceRunning(context, "zenvafen.bluelightfilter.nightshift.service.FilterService");
@@ -29,7 +29,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                         AnalyticsLogger.logEvent(context, "ReminderReceiver_on_type", "打开蓝光:" + from, "");
                         startFilterService(context);
                     }
-                    PrefsHelper.putBoolean2(context, "filter_on", true);
+                    PrefsHelper.putBoolean(context, "filter_on", true);
                 }
                 if (type == AlarmScheduler.TYPE_END) {
                     if (hasOpen) {
@@ -38,21 +38,21 @@ public class ReminderReceiver extends BroadcastReceiver {
                             Intent stopIntent = new Intent(context, FilterService.class);
                             stopIntent.putExtra("command", 2);
                             context.startService(stopIntent);
-                            PrefsHelper.putBoolean2(context, "filter_on", false);
+                            PrefsHelper.putBoolean(context, "filter_on", false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }
-                PrefsHelper.putInt2(context, "last_on_off_type", 0);
+                PrefsHelper.putInt(context, "last_on_off_type", 0);
                 int h = 0, m = 0;
                 if (type == AlarmScheduler.TYPE_START) {
-                    h = PrefsHelper.getInt2(context, "alarm_start_h", 22);
-                    m = PrefsHelper.getInt2(context, "alarm_start_m", 0);
+                    h = PrefsHelper.getInt(context, "alarm_start_h", 22);
+                    m = PrefsHelper.getInt(context, "alarm_start_m", 0);
                 }
                 if (type == AlarmScheduler.TYPE_END) {
-                    h = PrefsHelper.getInt2(context, "alarm_end_h", 7);
-                    m = PrefsHelper.getInt2(context, "alarm_end_m", 0);
+                    h = PrefsHelper.getInt(context, "alarm_end_h", 7);
+                    m = PrefsHelper.getInt(context, "alarm_end_m", 0);
                 }
                 AlarmScheduler.cancelReminder(context, type);
                 AlarmScheduler.scheduleAlarm(context, type, h, m);

@@ -136,11 +136,11 @@ public class FilterService extends Service {
                             }
                             case 11: {
                                 CrashLogger.getInstance().logCrashEvent(FilterService.this, "FilterService COMMAND_REFRESH_NOTIFICATION");
-                                if (!PrefsHelper.getBoolean2(FilterService.this.getThisContext(), "filter_on", false) && !PrefsHelper.getBoolean2(FilterService.this.getThisContext(), "always_show_notif", false)) {
+                                if (!PrefsHelper.getBoolean(FilterService.this.getThisContext(), "filter_on", false) && !PrefsHelper.getBoolean(FilterService.this.getThisContext(), "always_show_notif", false)) {
                                     FilterService.this.stopFilterService();
                                 }
-                                else if (PrefsHelper.getBoolean2(FilterService.this.getThisContext(), "filter_on", false) || PrefsHelper.getBoolean2(FilterService.this.getThisContext(), "always_show_notif", false)) {
-                                    LocaleHelper.applyLanguage(FilterService.this, PrefsHelper.getInt2(FilterService.this, "language_index", -1));
+                                else if (PrefsHelper.getBoolean(FilterService.this.getThisContext(), "filter_on", false) || PrefsHelper.getBoolean(FilterService.this.getThisContext(), "always_show_notif", false)) {
+                                    LocaleHelper.applyLanguage(FilterService.this, PrefsHelper.getInt(FilterService.this, "language_index", -1));
                                     FilterService.this.hideNotification();
                                     FilterService.this.showNotification();
                                 }
@@ -148,8 +148,8 @@ public class FilterService extends Service {
                             }
                             case 16: {
                                 CrashLogger.getInstance().logCrashEvent(FilterService.this, "FilterService COMMAND_REFRESH_WITHOUT_UNREAD");
-                                if (PrefsHelper.getBoolean2(FilterService.this.getThisContext(), "filter_on", false) || PrefsHelper.getBoolean2(FilterService.this.getThisContext(), "always_show_notif", false)) {
-                                    LocaleHelper.applyLanguage(FilterService.this, PrefsHelper.getInt2(FilterService.this, "language_index", -1));
+                                if (PrefsHelper.getBoolean(FilterService.this.getThisContext(), "filter_on", false) || PrefsHelper.getBoolean(FilterService.this.getThisContext(), "always_show_notif", false)) {
+                                    LocaleHelper.applyLanguage(FilterService.this, PrefsHelper.getInt(FilterService.this, "language_index", -1));
                                     FilterService.this.hideNotification();
                                     FilterService.this.showNotification();
                                 }
@@ -162,7 +162,7 @@ public class FilterService extends Service {
                                     FilterService.this.pauseTimer = null;
                                 }
                                 FilterService.this.pauseCountdown = 60;
-                                PrefsHelper.putBoolean2(FilterService.this.getThisContext(), "filter_pause", false);
+                                PrefsHelper.putBoolean(FilterService.this.getThisContext(), "filter_pause", false);
                                 break;
                             }
                         }
@@ -194,7 +194,7 @@ public class FilterService extends Service {
     private void stopFilterService() {
         CrashLogger.getInstance().logCrashEvent(this, "FilterService stopService");
         this.isStopped = true;
-        PrefsHelper.putBoolean2(this, "filter_on", false);
+        PrefsHelper.putBoolean(this, "filter_on", false);
         this.stopSelf();
     }
 
@@ -235,7 +235,7 @@ public class FilterService extends Service {
             this.pauseTimer = null;
         }
         this.pauseCountdown = 60;
-        PrefsHelper.putBoolean2(this.getThisContext(), "filter_pause", false);
+        PrefsHelper.putBoolean(this.getThisContext(), "filter_pause", false);
         if (AppUtils.isFilterOn(this)) {
             try {
                 final Intent intent = new Intent(this, FilterService.class);
@@ -250,12 +250,12 @@ public class FilterService extends Service {
 
     private int getFilterColor(int n) {
         CrashLogger.getInstance().logCrashEvent(this, "FilterService getMyColor");
-        final int color = PrefsHelper.getInt2(this.getThisContext(), "current_color", -24576);
-        final int colorPos = PrefsHelper.getInt2(this.getThisContext(), "current_color_pos", 1);
-        final int colorType = PrefsHelper.getInt2(this.getThisContext(), "current_color_type", this.defaultType);
+        final int color = PrefsHelper.getInt(this.getThisContext(), "current_color", -24576);
+        final int colorPos = PrefsHelper.getInt(this.getThisContext(), "current_color_pos", 1);
+        final int colorType = PrefsHelper.getInt(this.getThisContext(), "current_color_type", this.defaultType);
         if (colorPos == 4 && colorType == 2) {
             if (n == -1) {
-                n = PrefsHelper.getInt2(this.getThisContext(), "filter_capacity_alpha", PrefsHelper.defaultRetryInterval);
+                n = PrefsHelper.getInt(this.getThisContext(), "filter_capacity_alpha", PrefsHelper.defaultRetryInterval);
             }
             if (n > 90) {
                 n = 90;
@@ -266,7 +266,7 @@ public class FilterService extends Service {
         }
         else {
             if (n == -1) {
-                n = PrefsHelper.getInt2(this.getThisContext(), "filter_capacity", PrefsHelper.defaultInterval);
+                n = PrefsHelper.getInt(this.getThisContext(), "filter_capacity", PrefsHelper.defaultInterval);
             }
             if (n > 80) {
                 n = 80;
@@ -284,7 +284,7 @@ public class FilterService extends Service {
     private int getDimColor(int n) {
         CrashLogger.getInstance().logCrashEvent(this, "FilterService getDim");
         if (n == -1) {
-            n = PrefsHelper.getInt2(this.getThisContext(), "dim", 0);
+            n = PrefsHelper.getInt(this.getThisContext(), "dim", 0);
         }
         if (n > 75) {
             n = 75;
@@ -299,7 +299,7 @@ public class FilterService extends Service {
     public void onCreate() {
         CrashLogger.getInstance().logCrashEvent(this, "FilterService onCreate");
         try {
-            LocaleHelper.applyLanguage(this, PrefsHelper.getInt2(this, "language_index", -1));
+            LocaleHelper.applyLanguage(this, PrefsHelper.getInt(this, "language_index", -1));
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -320,8 +320,8 @@ public class FilterService extends Service {
         this.registerHelperReceiver();
         Log.e("service", "onCreate");
         super.onCreate();
-        final boolean normalDead = PrefsHelper.getBoolean2(this, "normal_dead", true);
-        PrefsHelper.putBoolean2(this, "normal_dead", false);
+        final boolean normalDead = PrefsHelper.getBoolean(this, "normal_dead", true);
+        PrefsHelper.putBoolean(this, "normal_dead", false);
         if (!normalDead) {
             AnalyticsLogger.logEvent(this, "killed", Build.MODEL, Build.VERSION.RELEASE + "-" + AppUtils.getVersionCode(this));
         }
@@ -342,10 +342,10 @@ public class FilterService extends Service {
                 case 1: {
                     CrashLogger.getInstance().logCrashEvent(this, "FilterService COMMAND_NOTIFICATION");
                     this.recordNotifClick();
-                    PrefsHelper.putInt2(this.getThisContext(), "last_on_off_type", this.defaultType);
-                    if (!PrefsHelper.getBoolean2(this.getThisContext(), "filter_on", false)) {
+                    PrefsHelper.putInt(this.getThisContext(), "last_on_off_type", this.defaultType);
+                    if (!PrefsHelper.getBoolean(this.getThisContext(), "filter_on", false)) {
                         if (!AppUtils.requestOverlayPermission(this)) {
-                            PrefsHelper.putBoolean2(this.getThisContext(), "filter_on", true);
+                            PrefsHelper.putBoolean(this.getThisContext(), "filter_on", true);
                             this.showFilter();
                             this.changeSettingSwitch(true);
                             this.showWelcome(false);
@@ -353,8 +353,8 @@ public class FilterService extends Service {
                         AnalyticsLogger.logEvent(this, "zenvafen.bluelightfilter.nightshift.service.FilterService", "\u70b9\u51fb\u901a\u77e5\u680f\u84dd\u5173\u5f00\u5173", "\u5f00");
                         break;
                     }
-                    PrefsHelper.putBoolean2(this.getThisContext(), "filter_on", false);
-                    if (PrefsHelper.getBoolean2(this.getThisContext(), "always_show_notif", false)) {
+                    PrefsHelper.putBoolean(this.getThisContext(), "filter_on", false);
+                    if (PrefsHelper.getBoolean(this.getThisContext(), "always_show_notif", false)) {
                         this.hideFilter();
                         this.showNotification();
                     }
@@ -372,7 +372,7 @@ public class FilterService extends Service {
                 }
                 case 2: {
                     CrashLogger.getInstance().logCrashEvent(this, "FilterService COMMAND_STOP");
-                    if (PrefsHelper.getBoolean2(this.getThisContext(), "always_show_notif", false)) {
+                    if (PrefsHelper.getBoolean(this.getThisContext(), "always_show_notif", false)) {
                         this.hideFilter();
                         this.showNotification();
                     }
@@ -385,7 +385,7 @@ public class FilterService extends Service {
                 }
                 case 3: {
                     CrashLogger.getInstance().logCrashEvent(this, "FilterService COMMAND_START");
-                    PrefsHelper.putBoolean2(this, "is_stop", false);
+                    PrefsHelper.putBoolean(this, "is_stop", false);
                     this.changeSettingSwitch(true);
                     this.showFilter();
                     AppState.getInstance().enabled = true;
@@ -425,7 +425,7 @@ public class FilterService extends Service {
 
     private void changeSettingSwitch(final boolean b) {
         CrashLogger.getInstance().logCrashEvent(this, "FilterService changeSettingSwitch");
-        PrefsHelper.putBoolean2(this.getThisContext(), "filter_on", b);
+        PrefsHelper.putBoolean(this.getThisContext(), "filter_on", b);
         final Intent intent = new Intent("zenvafen.bluelightfilter.nightshift.setting");
         if (b) {
             intent.putExtra("command", 3);
@@ -446,7 +446,7 @@ public class FilterService extends Service {
         CrashLogger.getInstance().logCrashEvent(this, "FilterService onConfigurationChanged");
         super.onConfigurationChanged(configuration);
         Log.e("-onChanged-", "-onConfigurationChanged-");
-        if (PrefsHelper.getBoolean2(this, "filter_on", false)) {
+        if (PrefsHelper.getBoolean(this, "filter_on", false)) {
             this.hideFilter();
             this.showFilter();
         }
@@ -521,11 +521,11 @@ public class FilterService extends Service {
     public void onDestroy() {
         CrashLogger.getInstance().logCrashEvent(this, "FilterService onDestroy");
         Log.e("service", "onDestroy");
-        PrefsHelper.putBoolean2(this, "normal_dead", true);
+        PrefsHelper.putBoolean(this, "normal_dead", true);
         this.hideFilter();
         if (this.pauseTimer != null) {
             this.pauseTimer.cancel();
-            PrefsHelper.putBoolean2(this.getThisContext(), "filter_pause", false);
+            PrefsHelper.putBoolean(this.getThisContext(), "filter_pause", false);
         }
         try {
             if (this.commandReceiver != null) {
@@ -541,8 +541,8 @@ public class FilterService extends Service {
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        PrefsHelper.putLong2(this, "last_show_mobvista_unread", 0L);
-        if ((PrefsHelper.getBoolean2(this.getThisContext(), "filter_on", false) || PrefsHelper.getBoolean2(this.getThisContext(), "always_show_notif", false)) && !this.isStopped && !PrefsHelper.getBoolean2(this, "is_stop", false)) {
+        PrefsHelper.putLong(this, "last_show_mobvista_unread", 0L);
+        if ((PrefsHelper.getBoolean(this.getThisContext(), "filter_on", false) || PrefsHelper.getBoolean(this.getThisContext(), "always_show_notif", false)) && !this.isStopped && !PrefsHelper.getBoolean(this, "is_stop", false)) {
             this.sendBroadcast(new Intent("zenvafen.bluelightfilter.nightshift.service.HELPER"));
             this.sendBroadcast(new Intent("zenvafen.bluelightfilter.nightshift.service.FILTER_DEAD"));
         }
@@ -550,18 +550,18 @@ public class FilterService extends Service {
     }
 
     private void recordNotifClick() {
-        this.hasMobvistaUnread = (PrefsHelper.getLong2(this, "last_show_mobvista_unread", -1L) != -1L);
+        this.hasMobvistaUnread = (PrefsHelper.getLong(this, "last_show_mobvista_unread", -1L) != -1L);
         if (!this.hasMobvistaUnread) {
-            final int n = PrefsHelper.getInt2(this, "notif_click_count", -1) + 1;
-            PrefsHelper.putInt2(this, "notif_click_count", n);
+            final int n = PrefsHelper.getInt(this, "notif_click_count", -1) + 1;
+            PrefsHelper.putInt(this, "notif_click_count", n);
             if (n == 2) {
-                PrefsHelper.putBoolean2(this, "show_notif_mobvista_unread", true);
-                PrefsHelper.putLong2(this, "last_show_mobvista_unread", System.currentTimeMillis());
+                PrefsHelper.putBoolean(this, "show_notif_mobvista_unread", true);
+                PrefsHelper.putLong(this, "last_show_mobvista_unread", System.currentTimeMillis());
             }
         }
-        else if (!AppUtils.isSameDay(System.currentTimeMillis(), PrefsHelper.getLong2(this, "last_show_mobvista_unread", 0L))) {
-            PrefsHelper.putBoolean2(this, "show_notif_mobvista_unread", true);
-            PrefsHelper.putLong2(this, "last_show_mobvista_unread", System.currentTimeMillis());
+        else if (!AppUtils.isSameDay(System.currentTimeMillis(), PrefsHelper.getLong(this, "last_show_mobvista_unread", 0L))) {
+            PrefsHelper.putBoolean(this, "show_notif_mobvista_unread", true);
+            PrefsHelper.putLong(this, "last_show_mobvista_unread", System.currentTimeMillis());
         }
     }
 
@@ -615,17 +615,17 @@ public class FilterService extends Service {
     private Notification createLockedNotification() {
         this.createNotificationChannel();
         CrashLogger.getInstance().logCrashEvent(this, "FilterService getLockedNotification");
-        final boolean notificationEnabled = PrefsHelper.getBoolean2(this.getThisContext(), "show_notification", true);
+        final boolean notificationEnabled = PrefsHelper.getBoolean(this.getThisContext(), "show_notification", true);
         try {
             if (notificationEnabled) {
-                PrefsHelper.getBoolean2(this, "show_notif_mobvista_unread", false);
+                PrefsHelper.getBoolean(this, "show_notif_mobvista_unread", false);
                 final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "normal").setContentIntent(PendingIntent.getActivity(this, 10, new Intent(), 134217728));
                 builder.setSmallIcon(R.drawable.nf_ic_notification);
                 final RemoteViews remoteViews = new RemoteViews(this.getPackageName(), R.layout.nf_notification);
                 final Intent intent = new Intent(this, FilterService.class);
                 intent.addFlags(268435456);
                 remoteViews.setTextViewText(R.id.title, this.getString(R.string.app_name));
-                if (!PrefsHelper.getBoolean2(this.getThisContext(), "filter_on", false)) {
+                if (!PrefsHelper.getBoolean(this.getThisContext(), "filter_on", false)) {
                     remoteViews.setTextViewText(R.id.subTitle, this.getString(R.string.tap_to_turn_on));
                     remoteViews.setInt(R.id.filter_switch, "setAlpha", 55);
                     intent.putExtra("command", 3);
@@ -673,7 +673,7 @@ public class FilterService extends Service {
             CrashLogger.getInstance().logCrashEvent(FilterService.this, "FilterService onServiceConnected");
             try {
                 FilterService.this.startForeground(FilterService.this.processId, FilterService.this.createNotification(AppUtils.isKeyguardLocked(FilterService.this)));
-                if (!PrefsHelper.getBoolean2(FilterService.this, "always_show_notif", false)) {
+                if (!PrefsHelper.getBoolean(FilterService.this, "always_show_notif", false)) {
                     if (Build.VERSION.SDK_INT <= 24) {
                         final Service service = ((NotificationKillerService.KillerBinder)iBinder).getService();
                         service.startForeground(FilterService.this.processId, FilterService.this.createNotification(AppUtils.isKeyguardLocked(FilterService.this)));

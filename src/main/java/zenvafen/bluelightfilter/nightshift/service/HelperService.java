@@ -58,7 +58,7 @@ public class HelperService extends Service {
 
     public static void startIfEnabled(Context context) {
         try {
-            if (!PrefsHelper.getBoolean2(context, "is_stop", false)) {
+            if (!PrefsHelper.getBoolean(context, "is_stop", false)) {
                 Intent intent = new Intent(context, HelperService.class);
                 context.startService(intent);
             }
@@ -103,10 +103,10 @@ public class HelperService extends Service {
                 e.printStackTrace();
             }
         }
-        startHour = PrefsHelper.getInt2(this, "alarm_start_h", 22);
-        startMinute = PrefsHelper.getInt2(this, "alarm_start_m", 0);
-        endHour = PrefsHelper.getInt2(this, "alarm_end_h", 7);
-        endMinute = PrefsHelper.getInt2(this, "alarm_end_m", 0);
+        startHour = PrefsHelper.getInt(this, "alarm_start_h", 22);
+        startMinute = PrefsHelper.getInt(this, "alarm_start_m", 0);
+        endHour = PrefsHelper.getInt(this, "alarm_end_h", 7);
+        endMinute = PrefsHelper.getInt(this, "alarm_end_m", 0);
         return START_STICKY;
     }
 
@@ -154,7 +154,7 @@ public class HelperService extends Service {
         registerActions();
         if (!stopped) {
             if (AppState.getInstance().enabled) {
-                if (!PrefsHelper.getBoolean2(this, "is_stop", false)) {
+                if (!PrefsHelper.getBoolean(this, "is_stop", false)) {
                     ServiceRunningChecker.startHelperService(this);
                 }
             }
@@ -165,7 +165,7 @@ public class HelperService extends Service {
     public void onDestroy() {
         CrashLogger.getInstance().logCrashEvent(this, "HelperService onDestroy");
         if (!stopped) {
-            if (!PrefsHelper.getBoolean2(this, "is_stop", false)) {
+            if (!PrefsHelper.getBoolean(this, "is_stop", false)) {
                 Intent intent = new Intent("zenvafen.bluelightfilter.nightshift.service.HELPER");
                 sendBroadcast(intent);
                 Intent intent1 = new Intent("zenvafen.bluelightfilter.nightshift.service.HELPER_DEAD");
@@ -192,10 +192,10 @@ public class HelperService extends Service {
                         if (TextUtils.equals(action, "zenvafen.bluelightfilter.nightshift.service.UPDATE_TIMER")) {
                             CrashLogger.getInstance().logCrashEvent(HelperService.this, "HelperService HELPER_UPDATE_TIMER_ACTION");
                             long currentTime = System.currentTimeMillis();
-                            startHour = PrefsHelper.getInt2(context, "alarm_start_h", 22);
-                            startMinute = PrefsHelper.getInt2(context, "alarm_start_m", 0);
-                            endHour = PrefsHelper.getInt2(context, "alarm_end_h", 7);
-                            endMinute = PrefsHelper.getInt2(context, "alarm_end_m", 0);
+                            startHour = PrefsHelper.getInt(context, "alarm_start_h", 22);
+                            startMinute = PrefsHelper.getInt(context, "alarm_start_m", 0);
+                            endHour = PrefsHelper.getInt(context, "alarm_end_h", 7);
+                            endMinute = PrefsHelper.getInt(context, "alarm_end_m", 0);
                             Date startTime = new Date(currentTime);
                             startTime.setHours(startHour);
                             startTime.setMinutes(startMinute);
@@ -226,8 +226,8 @@ public class HelperService extends Service {
                                         CrashLogger.getInstance().logCrashEvent(HelperService.this, "HelperService SCREEN_ON");
                                         AppUtils.reportAlive(context);
                                         long currTime = System.currentTimeMillis();
-                                        if (PrefsHelper.getInt2(context, "last_on_off_type", 1) != 1) {
-                                            if (PrefsHelper.getBoolean2(context, "alarm_enable", false)) {
+                                        if (PrefsHelper.getInt(context, "last_on_off_type", 1) != 1) {
+                                            if (PrefsHelper.getBoolean(context, "alarm_enable", false)) {
                                                 Date startTime = new Date(currTime);
                                                 startTime.setHours(startHour);
                                                 startTime.setMinutes(startMinute);
@@ -317,7 +317,7 @@ public class HelperService extends Service {
                         public void run() {
                             if (!stopped) {
                                 if (AppState.getInstance().enabled) {
-                                    if (!PrefsHelper.getBoolean2(HelperService.this, "is_stop", false)) {
+                                    if (!PrefsHelper.getBoolean(HelperService.this, "is_stop", false)) {
                                         CrashLogger.getInstance().logCrashEvent(HelperService.this, "HelperService save filter");
                                         ServiceRunningChecker.saveFilterState(context, true);
                                     }

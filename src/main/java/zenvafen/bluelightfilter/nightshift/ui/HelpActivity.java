@@ -307,7 +307,7 @@ public class HelpActivity extends BaseActivity {
             Intent intent = new Intent(HelpActivity.this, NFMainActivity.class);
             intent.putExtra(NFMainActivity.EXTRA_FROM, NFMainActivity.FROM_HELP);
             startActivity(intent);
-            PrefsHelper.putBoolean2(HelpActivity.this, "HAD_SHOWN_HELP_ACTIVITY", false);
+            PrefsHelper.putBoolean(HelpActivity.this, "HAD_SHOWN_HELP_ACTIVITY", false);
             finish();
         } else {
             finish();

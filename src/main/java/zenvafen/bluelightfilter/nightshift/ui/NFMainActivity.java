@@ -100,25 +100,25 @@ public class NFMainActivity extends BaseActivity {
         });
 
         intensityBar.setMax(80);
-        intensityBar.setProgress(PrefsHelper.getInt2(this, "filter_capacity", PrefsHelper.defaultInterval));
+        intensityBar.setProgress(PrefsHelper.getInt(this, "filter_capacity", PrefsHelper.defaultInterval));
         intensityBar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                PrefsHelper.putInt2(NFMainActivity.this, "filter_capacity", progress);
+                PrefsHelper.putInt(NFMainActivity.this, "filter_capacity", progress);
                 sendCommand(4, "data", progress);
             }
         });
         dimBar.setMax(75);
-        dimBar.setProgress(PrefsHelper.getInt2(this, "dim", 0));
+        dimBar.setProgress(PrefsHelper.getInt(this, "dim", 0));
         dimBar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                PrefsHelper.putInt2(NFMainActivity.this, "dim", progress);
+                PrefsHelper.putInt(NFMainActivity.this, "dim", progress);
                 sendCommand(4, "dim_data", progress);
             }
         });
 
-        int colorPos = PrefsHelper.getInt2(this, "current_color_pos", 1);
+        int colorPos = PrefsHelper.getInt(this, "current_color_pos", 1);
         for (int i = 0; i < colorViews.length; i++) {
             final int position = i;
             colorViews[i] = new CheckableImageView(this);
@@ -138,11 +138,11 @@ public class NFMainActivity extends BaseActivity {
         colorViews[colorViews.length - 1].setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        scheduleSwitch.setChecked(PrefsHelper.getBoolean2(this, "alarm_enable", false));
+        scheduleSwitch.setChecked(PrefsHelper.getBoolean(this, "alarm_enable", false));
         scheduleSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefsHelper.putBoolean2(NFMainActivity.this, "alarm_enable", scheduleSwitch.isChecked());
+                PrefsHelper.putBoolean(NFMainActivity.this, "alarm_enable", scheduleSwitch.isChecked());
                 if (scheduleSwitch.isChecked()) {
                     AlarmScheduler.scheduleReminders(NFMainActivity.this);
                 } else {
@@ -189,7 +189,7 @@ public class NFMainActivity extends BaseActivity {
 
     private void switchFilter(boolean on) {
         if (on) {
-            PrefsHelper.putInt2(this, "last_on_off_type", 1);
+            PrefsHelper.putInt(this, "last_on_off_type", 1);
             AppUtils.startFilterService(this);
         } else {
             Intent intent = new Intent(this, FilterService.class);
@@ -206,9 +206,9 @@ public class NFMainActivity extends BaseActivity {
         for (int i = 0; i < colorViews.length; i++) {
             colorViews[i].setChecked(i == position);
         }
-        PrefsHelper.putInt2(this, "current_color_pos", position);
+        PrefsHelper.putInt(this, "current_color_pos", position);
         if (position != FilterConfig.filterColors.length - 1) {
-            PrefsHelper.putInt2(this, "current_color", FilterConfig.filterColors[position]);
+            PrefsHelper.putInt(this, "current_color", FilterConfig.filterColors[position]);
         }
         sendCommand(5, null, 0);
         if (position == FilterConfig.filterColors.length - 1) {
@@ -217,22 +217,22 @@ public class NFMainActivity extends BaseActivity {
     }
 
     private void bindTime(final TextView timeView, final String hourKey, final String minuteKey, final int defaultHour) {
-        showTime(timeView, PrefsHelper.getInt2(this, hourKey, defaultHour), PrefsHelper.getInt2(this, minuteKey, 0));
+        showTime(timeView, PrefsHelper.getInt(this, hourKey, defaultHour), PrefsHelper.getInt(this, minuteKey, 0));
         timeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new TimePickerDialog(NFMainActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                        PrefsHelper.putInt2(NFMainActivity.this, hourKey, hourOfDay);
-                        PrefsHelper.putInt2(NFMainActivity.this, minuteKey, minute);
+                        PrefsHelper.putInt(NFMainActivity.this, hourKey, hourOfDay);
+                        PrefsHelper.putInt(NFMainActivity.this, minuteKey, minute);
                         showTime(timeView, hourOfDay, minute);
-                        if (PrefsHelper.getBoolean2(NFMainActivity.this, "alarm_enable", false)) {
+                        if (PrefsHelper.getBoolean(NFMainActivity.this, "alarm_enable", false)) {
                             AlarmScheduler.scheduleReminders(NFMainActivity.this);
                         }
                     }
-                }, PrefsHelper.getInt2(NFMainActivity.this, hourKey, defaultHour),
-                        PrefsHelper.getInt2(NFMainActivity.this, minuteKey, 0), true).show();
+                }, PrefsHelper.getInt(NFMainActivity.this, hourKey, defaultHour),
+                        PrefsHelper.getInt(NFMainActivity.this, minuteKey, 0), true).show();
             }
         });
     }
@@ -248,13 +248,13 @@ public class NFMainActivity extends BaseActivity {
         if (!AppUtils.isFilterOn(this)) {
             return;
         }
-        if (PrefsHelper.getBoolean2(this, "filter_pause", false)) {
+        if (PrefsHelper.getBoolean(this, "filter_pause", false)) {
             sendCommand(10, null, 0);
         } else {
             Intent intent = new Intent(this, FilterService.class);
             intent.putExtra("command", 8);
             startService(intent);
-            PrefsHelper.putBoolean2(this, "filter_pause", true);
+            PrefsHelper.putBoolean(this, "filter_pause", true);
             sendCommand(9, null, 0);
         }
     }

@@ -183,7 +183,7 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
       item2.setTitle(getString(R.string.setting_notif_bar));
     }
     item2.setOffset(R.drawable.ic_notifications_pressed);
-    item2.setEnabled(PrefsHelper.getBoolean2(this,
+    item2.setEnabled(PrefsHelper.getBoolean(this,
         "always_show_notif", false));
     items.add(item2);
     
@@ -194,7 +194,7 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
     item4.setOffset(R.drawable.ic_ads);
     // The preference is the inverse of the switch. With show_age_ad absent it defaults to true, so
     // the row starts off. The row is hidden either way.
-    item4.setEnabled(!PrefsHelper.getBoolean2(this,
+    item4.setEnabled(!PrefsHelper.getBoolean(this,
         "show_age_ad", true));
     item4.setVisible(false);
     // A hidden row is left out of items, so list positions still match items in onItemClick.
@@ -257,7 +257,7 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
             "点击Languages", "点击Languages", "");
         
         // If no language has been saved, -1 leaves no entry checked in the single-choice list.
-        int selectedPosition = PrefsHelper.getInt2(this, "language_index", -1);
+        int selectedPosition = PrefsHelper.getInt(this, "language_index", -1);
         try {
           new ThemedAlertDialog.ThemedAlertBuilder(SystemSettingActivity.this)
                   .setSingleChoiceItems(
@@ -304,7 +304,7 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
         // The state is flipped and saved before refreshItems, because refreshItems rebuilds every
         // row from the stored preference.
         item.setEnabled(!item.getEnabled());
-        PrefsHelper.putBoolean2(this, "show_age_ad", !item.getEnabled());
+        PrefsHelper.putBoolean(this, "show_age_ad", !item.getEnabled());
         
         refreshItems();
       }
@@ -338,7 +338,7 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
         
         // normal_dead is written before stopAll, so the flag is stored before the process is
         // killed.
-        PrefsHelper.putBoolean2(this, "normal_dead", true);
+        PrefsHelper.putBoolean(this, "normal_dead", true);
         stopAll();
       } else if(countId == R.string.share) {
         CrashLogger.getInstance().logCrashEvent(this, "SystemSettingActivity ly_share");
@@ -369,8 +369,8 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
     
     // The preference must be written before refreshItems below, which recreates this row from it.
     // The item flipped in onItemClick is then replaced.
-    PrefsHelper.putBoolean2(this, "always_show_notif", on);
-    Log.e("--", on + " " + PrefsHelper.getBoolean2(this, "always_show_notif", true));
+    PrefsHelper.putBoolean(this, "always_show_notif", on);
+    Log.e("--", on + " " + PrefsHelper.getBoolean(this, "always_show_notif", true));
     Intent intent = new Intent(this, FilterService.class);
     // Service command 7 is sent when the switch is turned on and 6 when it is turned off.
     if(on) {
@@ -442,7 +442,7 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
         @Override
         public void onClick(DialogInterface dialog, int which) {
           // "Later" stores true and the positive button stores false.
-          PrefsHelper.putBoolean2(SystemSettingActivity.this, "show_alert_permission", true);
+          PrefsHelper.putBoolean(SystemSettingActivity.this, "show_alert_permission", true);
           AnalyticsLogger.logEvent(SystemSettingActivity.this, "SettingActivity", Build.MANUFACTURER + "权限弹窗点击later", "");
         }
       });
@@ -452,7 +452,7 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
       builder.setPositiveButton(sBtnText, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          PrefsHelper.putBoolean2(SystemSettingActivity.this, "show_alert_permission", false);
+          PrefsHelper.putBoolean(SystemSettingActivity.this, "show_alert_permission", false);
           if (finalIsOpenActionBtn) {
             try {
               Uri builtUrl = Uri.parse(finalUrl);
@@ -508,9 +508,9 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
     try {
       finish();
       cancelPause();
-      PrefsHelper.putBoolean2(this, "is_main_on_top", false);
-      PrefsHelper.putBoolean2(this, "is_stop", true);
-      PrefsHelper.putBoolean2(this, "filter_on", false);
+      PrefsHelper.putBoolean(this, "is_main_on_top", false);
+      PrefsHelper.putBoolean(this, "is_stop", true);
+      PrefsHelper.putBoolean(this, "filter_on", false);
       this.stopService(new Intent(this, FilterService.class));
       this.stopService(new Intent(this, HelperService.class));
       // The delay gives the broadcast and service stops time to be handed off before the process

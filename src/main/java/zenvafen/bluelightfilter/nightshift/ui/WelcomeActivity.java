@@ -41,7 +41,7 @@ public class WelcomeActivity extends AppCompatActivity {
         CrashLogger.getInstance().logCrashEvent(this, "WelcomeActivity oncreate");
         // The locale is applied before super.onCreate so that the layout and strings inflated
         // afterwards use the saved language choice.
-        LocaleHelper.setLocale(this, PrefsHelper.getInt2(this, "language_index", -1));
+        LocaleHelper.setLocale(this, PrefsHelper.getInt(this, "language_index", -1));
         super.onCreate(savedInstanceState);
         splashHandler = new SplashHandler(this);
         AppUtils.setFullscreen(this, false);
@@ -57,9 +57,9 @@ public class WelcomeActivity extends AppCompatActivity {
         // count to 10. It also sets pendingExit, which skips ad loading and showing below and
         // sends goToNextScreen to the help screen.
         if (PrefsHelper.consumeNewUserFlag(this)) {
-            PrefsHelper.putLong2(this, "last_ad_time", System.currentTimeMillis());
-            PrefsHelper.putInt2(this, "ad_show_count", 10);
-            PrefsHelper.putLong2(this, "first_use_time", System.currentTimeMillis());
+            PrefsHelper.putLong(this, "last_ad_time", System.currentTimeMillis());
+            PrefsHelper.putInt(this, "ad_show_count", 10);
+            PrefsHelper.putLong(this, "first_use_time", System.currentTimeMillis());
             NFMainActivity.pendingExit = true;
             NFMainActivity.isNewUser = true;
         }
@@ -174,7 +174,7 @@ public class WelcomeActivity extends AppCompatActivity {
      * from the splash. finish() keeps Back from returning here.
      */
     private synchronized void goToNextScreen() {
-            if (NFMainActivity.pendingExit && PrefsHelper.getBoolean2(this, "HAD_SHOWN_HELP_ACTIVITY", true)) {//首次使用时跳转到引导页面
+            if (NFMainActivity.pendingExit && PrefsHelper.getBoolean(this, "HAD_SHOWN_HELP_ACTIVITY", true)) {//首次使用时跳转到引导页面
                 Intent intent = new Intent(this, HelpActivity.class);
                 intent.putExtra("show_first_tag", false);
                 intent.putExtra("swip_close", true);

@@ -139,15 +139,15 @@ public class AlarmScheduler {
      * stay in place.
      */
     public static void scheduleReminders(Context context) {
-        boolean enable = PrefsHelper.getBoolean2(context, "alarm_enable", false);
+        boolean enable = PrefsHelper.getBoolean(context, "alarm_enable", false);
         if (enable) {
-            int hour1 = PrefsHelper.getInt2(context, "alarm_start_h", 22);
-            int minute1 = PrefsHelper.getInt2(context, "alarm_start_m", 0);
+            int hour1 = PrefsHelper.getInt(context, "alarm_start_h", 22);
+            int minute1 = PrefsHelper.getInt(context, "alarm_start_m", 0);
             cancelReminder(context, TYPE_START);
             scheduleAlarm(context, TYPE_START, hour1, minute1);
 
-            int hour2 = PrefsHelper.getInt2(context, "alarm_end_h", 7);
-            int minute2 = PrefsHelper.getInt2(context, "alarm_end_m", 0);
+            int hour2 = PrefsHelper.getInt(context, "alarm_end_h", 7);
+            int minute2 = PrefsHelper.getInt(context, "alarm_end_m", 0);
             cancelReminder(context, TYPE_END);
             scheduleAlarm(context, TYPE_END, hour2, minute2);
         }

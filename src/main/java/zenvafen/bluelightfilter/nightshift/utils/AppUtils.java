@@ -27,11 +27,11 @@ import zenvafen.bluelightfilter.nightshift.service.ServiceRunningChecker;
 public class AppUtils {
 
     public static boolean isFilterOn(Context context) {
-        return PrefsHelper.getBoolean2(context, "filter_on", false);
+        return PrefsHelper.getBoolean(context, "filter_on", false);
     }
 
     public static void setFilterOn(Context context, boolean filter_on) {
-        PrefsHelper.putBoolean2(context, "filter_on", filter_on);
+        PrefsHelper.putBoolean(context, "filter_on", filter_on);
     }
 
     /**
@@ -416,13 +416,13 @@ public class AppUtils {
     public static void reportAlive(Context context) {
         try {
             long now = System.currentTimeMillis();
-            long lastTime = PrefsHelper.getLong2(context, "last_alive_time", 0L);
+            long lastTime = PrefsHelper.getLong(context, "last_alive_time", 0L);
             if (!AppUtils.isSameDay(now, lastTime)) {
                 Log.e("--report alive--", "--report alive--");
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                 AnalyticsLogger.logEvent(context, "alive", format.format(now), "");
 
-                PrefsHelper.putLong2(context, "last_alive_time", now);
+                PrefsHelper.putLong(context, "last_alive_time", now);
             }
 
         } catch (Exception ex) {
@@ -451,15 +451,15 @@ public class AppUtils {
         boolean result = true;
 
         try {
-            boolean enable = PrefsHelper.getBoolean2(context, "alarm_enable", false);
+            boolean enable = PrefsHelper.getBoolean(context, "alarm_enable", false);
             if (enable) {
                 CrashLogger.getInstance().logCrashEvent(context,
                         "BootReceiver checkAlarm");
-                int hour1 = PrefsHelper.getInt2(context, "alarm_start_h", 22);
-                int minute1 = PrefsHelper.getInt2(context, "alarm_start_m", 0);
+                int hour1 = PrefsHelper.getInt(context, "alarm_start_h", 22);
+                int minute1 = PrefsHelper.getInt(context, "alarm_start_m", 0);
 
-                int hour2 = PrefsHelper.getInt2(context, "alarm_end_h", 7);
-                int minute2 = PrefsHelper.getInt2(context, "alarm_end_m", 0);
+                int hour2 = PrefsHelper.getInt(context, "alarm_end_h", 7);
+                int minute2 = PrefsHelper.getInt(context, "alarm_end_m", 0);
 
                 long now = System.currentTimeMillis();
                 Date date1 = new Date(now);

@@ -73,7 +73,7 @@ public class AutoStartPermissionHelper {
                                                 } else if (isLenovoDevice(context)) {
                                                     openLenovoBootSpeedPage(context);
                                                 }
-                                                PrefsHelper.putBoolean2(context, "show_permission", false);
+                                                PrefsHelper.putBoolean(context, "show_permission", false);
                                                 AnalyticsLogger.logEvent(context, "华为权限弹窗", "点击设置", "");
                                             }
                                         }
@@ -86,7 +86,7 @@ public class AutoStartPermissionHelper {
                                                } catch (Exception e) {
                                                    e.printStackTrace();
                                                }
-                                               PrefsHelper.putBoolean2(context, "show_permission", true);
+                                               PrefsHelper.putBoolean(context, "show_permission", true);
                                                AnalyticsLogger.logEvent(context, "华为权限弹窗", "点击later", "");
                                            }
                                        }
@@ -205,7 +205,7 @@ public class AutoStartPermissionHelper {
 
     public boolean shouldShowPermissionDialog(Context context) {
         if (!LauncherUtils.shouldSkipPermissionPrompt(context)
-                && PrefsHelper.getBoolean2(context, "show_permission", true)
+                && PrefsHelper.getBoolean(context, "show_permission", true)
                 && isHuaweiPermissionNeeded(context)) {
             return true;
         }

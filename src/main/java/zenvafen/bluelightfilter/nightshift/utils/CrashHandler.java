@@ -59,14 +59,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         for (StackTraceElement ste : ex.getStackTrace()) {
             String traceStr = ste.getClassName() + "";
             if ((traceStr).contains("com.crashlytics.android") || (traceStr).contains("io.fabric.sdk.android")) {
-                PrefsHelper.putBoolean2(context, "enable_fabric", false);
+                PrefsHelper.putBoolean(context, "enable_fabric", false);
             }
         }
 
         // Appending "" turns a null message into "null", so contains cannot throw.
         String msg = ex.getMessage() + "";
         if (msg.contains("com.android.server.job.controllers.JobStatus.getUid()")) {
-            PrefsHelper.putBoolean2(context, "enable_job", false);
+            PrefsHelper.putBoolean(context, "enable_job", false);
         }
 
         // Must run last, after all reporting and preference writes.

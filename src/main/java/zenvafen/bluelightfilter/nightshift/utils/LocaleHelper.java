@@ -53,12 +53,12 @@ public class LocaleHelper {
     }
 
     public static void setLanguage(Context context, int languageIndex) {
-        PrefsHelper.putInt2(context, "language_index", languageIndex);
+        PrefsHelper.putInt(context, "language_index", languageIndex);
         applyLanguage(context, languageIndex);
     }
 
     public static int getLanguageIndex(Context context) {
-        return PrefsHelper.getInt2(context, "language_index", -1);
+        return PrefsHelper.getInt(context, "language_index", -1);
     }
 
     public static boolean isEnglish(Context context) {

@@ -56,7 +56,7 @@ public class OverlayUtils {
         }
         int mTYPE = canDrawOverlays(context) ? 2006 : 2005;
         if (mTYPE != 2005 || !isProblemDevice()) {
-            if (PrefsHelper.getBoolean2(context, "use_system_overlay", false)) {
+            if (PrefsHelper.getBoolean(context, "use_system_overlay", false)) {
                 return 2005;
             }
             return mTYPE;

@@ -15,6 +15,6 @@ public class RateStore {
     }
 
     public void setState(int state) {
-        PrefsHelper.putInt2(context, "rate_state", state);
+        PrefsHelper.putInt(context, "rate_state", state);
     }
 }

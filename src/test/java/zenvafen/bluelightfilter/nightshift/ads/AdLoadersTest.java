@@ -75,7 +75,7 @@ public class AdLoadersTest {
         assertEquals(NFMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertFalse(FullScreenAd.getInstance().isReady(app));
         assertFalse(FullScreenAd.getInstance().showAd(app));
-        assertEquals(-1, PrefsHelper.getInt2(app, "ad_show_count", -1));
+        assertEquals(-1, PrefsHelper.getInt(app, "ad_show_count", -1));
         assertTrue(events.isEmpty());
     }
 

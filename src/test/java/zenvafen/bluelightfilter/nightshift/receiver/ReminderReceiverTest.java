@@ -39,8 +39,8 @@ public class ReminderReceiverTest {
 
     @Test
     public void startTurnsTheFilterOnAndEndTurnsItOffEachSettingTheNextAlarm() {
-        PrefsHelper.putBoolean2(app, "alarm_enable", true);
-        PrefsHelper.putBoolean2(app, "filter_on", false);
+        PrefsHelper.putBoolean(app, "alarm_enable", true);
+        PrefsHelper.putBoolean(app, "filter_on", false);
 
         remind(AlarmScheduler.TYPE_START);
         assertEquals(3, nextFilterCommand());

@@ -32,7 +32,7 @@ public class CheckJobServiceTest {
     @Test
     public void startJobForwardsTheStartReminder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PrefsHelper.putBoolean2(app, "alarm_enable", true);
+        PrefsHelper.putBoolean(app, "alarm_enable", true);
         Robolectric.buildService(CheckJobService.class).create().get().onStartJob(job(AlarmScheduler.JOB_ID_START));
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -51,7 +51,7 @@ public class FilterServiceTest {
 
     @Test
     public void notificationSwitchTurnsTheFilterOffAndOnAndItsBodyOpensTheMainScreen() {
-        PrefsHelper.putBoolean2(app, "always_show_notif", true);
+        PrefsHelper.putBoolean(app, "always_show_notif", true);
         command(3);
         assertNotNull(overlay());
 

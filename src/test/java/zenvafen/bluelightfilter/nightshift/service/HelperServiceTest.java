@@ -51,9 +51,9 @@ public class HelperServiceTest {
             Thread.sleep(500);
         }
         Date now = new Date();
-        PrefsHelper.putInt2(app, "alarm_start_h", now.getHours());
-        PrefsHelper.putInt2(app, "alarm_start_m", now.getMinutes());
-        PrefsHelper.putInt2(app, "alarm_end_h", (now.getHours() + 9) % 24);
+        PrefsHelper.putInt(app, "alarm_start_h", now.getHours());
+        PrefsHelper.putInt(app, "alarm_start_m", now.getMinutes());
+        PrefsHelper.putInt(app, "alarm_end_h", (now.getHours() + 9) % 24);
         Robolectric.buildService(HelperService.class).create().startCommand(0, 0);
 
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
@@ -79,10 +79,10 @@ public class HelperServiceTest {
         noon.set(2024, Calendar.JANUARY, 10, 12, 0);
         SystemClock.setCurrentTimeMillis(noon.getTimeInMillis());
         Robolectric.buildService(HelperService.class).create().startCommand(0, 0);
-        PrefsHelper.putInt2(app, "alarm_start_h", 13);
+        PrefsHelper.putInt(app, "alarm_start_h", 13);
         app.sendBroadcast(new Intent("zenvafen.bluelightfilter.nightshift.service.UPDATE_TIMER"));
         shadowOf(Looper.getMainLooper()).idle();
-        PrefsHelper.putInt2(app, "alarm_start_h", 11);
+        PrefsHelper.putInt(app, "alarm_start_h", 11);
         app.sendBroadcast(new Intent("zenvafen.bluelightfilter.nightshift.service.UPDATE_TIMER"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
 
@@ -99,7 +99,7 @@ public class HelperServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HelperService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        PrefsHelper.putBoolean2(app, "is_stop", true);
+        PrefsHelper.putBoolean(app, "is_stop", true);
         app.sendBroadcast(new Intent("zenvafen.bluelightfilter.nightshift.service.HELPER"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());
@@ -109,7 +109,7 @@ public class HelperServiceTest {
     public void reviveStartsTheFilterOnlyWhenItIsOnAndNotRunning() throws Exception {
         assertFalse(revives());
 
-        PrefsHelper.putBoolean2(app, "filter_on", true);
+        PrefsHelper.putBoolean(app, "filter_on", true);
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, FilterService.class);
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));

@@ -60,7 +60,7 @@ public class HelpActivityTest {
         HelpActivity help = open(true);
         help.findViewById(R.id.ib_pager_close).performClick();
         assertOpenedMainScreen(help);
-        assertFalse(PrefsHelper.getBoolean2(help, "HAD_SHOWN_HELP_ACTIVITY", true));
+        assertFalse(PrefsHelper.getBoolean(help, "HAD_SHOWN_HELP_ACTIVITY", true));
 
         // Swiping onto the transparent page after the last one closes the guide the same way.
         help = open(true);

@@ -103,13 +103,13 @@ public class NFMainActivityTest {
 
     @Test
     public void colourDialogKeepsAStoredOpacityAboveFortyFivePercentAndBackRemovesIt() {
-        PrefsHelper.putInt2(app, "filter_capacity_alpha", 80);
+        PrefsHelper.putInt(app, "filter_capacity_alpha", 80);
         ViewGroup colors = (ViewGroup) activity.findViewById(R.id.ly_colors);
         colors.getChildAt(colors.getChildCount() - 1).performClick();
         followService();
         DialogChooseColor dialog = (DialogChooseColor) activity.getSupportFragmentManager().findFragmentByTag("choose_color");
         assertEquals(204, ((SeekBar) dialog.getView().findViewById(R.id.sb_alpha)).getProgress());
-        assertEquals(80, PrefsHelper.getInt2(app, "filter_capacity_alpha", 0));
+        assertEquals(80, PrefsHelper.getInt(app, "filter_capacity_alpha", 0));
 
         dialog.getDialog().onBackPressed();
         followService();

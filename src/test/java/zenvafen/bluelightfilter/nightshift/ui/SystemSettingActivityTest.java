@@ -137,13 +137,13 @@ public class SystemSettingActivityTest {
 
     @Test
     public void stopStopsBothServicesAndStoresIsStop() {
-        PrefsHelper.putBoolean2(app, "filter_on", true);
+        PrefsHelper.putBoolean(app, "filter_on", true);
         open();
         click(R.string.stop);
 
         assertTrue(activity.isFinishing());
-        assertTrue(PrefsHelper.getBoolean2(app, "is_stop", false));
-        assertFalse(PrefsHelper.getBoolean2(app, "filter_on", true));
+        assertTrue(PrefsHelper.getBoolean(app, "is_stop", false));
+        assertFalse(PrefsHelper.getBoolean(app, "filter_on", true));
         assertEquals(FilterService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(HelperService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
@@ -160,7 +160,7 @@ public class SystemSettingActivityTest {
         ListView choices = latestDialog().getListView();
         choices.performItemClick(choices.getAdapter().getView(arabic, null, choices), arabic, arabic);
 
-        assertEquals(arabic, PrefsHelper.getInt2(app, "language_index", -1));
+        assertEquals(arabic, PrefsHelper.getInt(app, "language_index", -1));
         assertTrue(activity.isFinishing());
         NFMainActivity main = Robolectric.buildActivity(NFMainActivity.class, next()).setup().get();
         assertEquals("ar", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
@@ -179,7 +179,7 @@ public class SystemSettingActivityTest {
         assertFalse(autoStart.isShowing());
         assertEquals("com.huawei.systemmanager.optimize.process.ProtectActivity",
                 next().getComponent().getClassName());
-        assertFalse(PrefsHelper.getBoolean2(app, "show_permission", true));
+        assertFalse(PrefsHelper.getBoolean(app, "show_permission", true));
     }
 
     @Test
@@ -203,6 +203,6 @@ public class SystemSettingActivityTest {
         Intent web = next();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertTrue(web.getDataString().endsWith("_meizu.html"));
-        assertFalse(PrefsHelper.getBoolean2(app, "show_alert_permission", true));
+        assertFalse(PrefsHelper.getBoolean(app, "show_alert_permission", true));
     }
 }

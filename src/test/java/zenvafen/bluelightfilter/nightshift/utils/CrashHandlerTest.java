@@ -70,12 +70,12 @@ public class CrashHandlerTest {
         sdkCrash.setStackTrace(new StackTraceElement[]{
                 new StackTraceElement("com.crashlytics.android.core.CrashlyticsCore", "log", "CrashlyticsCore.java", 1)});
         handler.uncaughtException(Thread.currentThread(), sdkCrash);
-        assertFalse(PrefsHelper.getBoolean2(app, "enable_fabric", true));
-        assertTrue(PrefsHelper.getBoolean2(app, "enable_job", true));
+        assertFalse(PrefsHelper.getBoolean(app, "enable_fabric", true));
+        assertTrue(PrefsHelper.getBoolean(app, "enable_job", true));
 
         handler.uncaughtException(Thread.currentThread(), new NullPointerException(
                 "Attempt to invoke com.android.server.job.controllers.JobStatus.getUid() on a null object"));
-        assertFalse(PrefsHelper.getBoolean2(app, "enable_job", true));
+        assertFalse(PrefsHelper.getBoolean(app, "enable_job", true));
         assertEquals(2, handedOn.size());
     }
 }

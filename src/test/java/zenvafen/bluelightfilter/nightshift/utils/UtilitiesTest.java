@@ -57,7 +57,7 @@ public class UtilitiesTest {
     @Config(instrumentedPackages = "zenvafen.bluelightfilter.nightshift.utils.AppUtils")
     public void alarmWindowSpansMidnight() {
         assertTrue("schedule off", AppUtils.isInAlarmWindow(app));
-        PrefsHelper.putBoolean2(app, "alarm_enable", true);
+        PrefsHelper.putBoolean(app, "alarm_enable", true);
         // The default window is 22:00 to 07:00.
         SystemClock.setCurrentTimeMillis(at(10, 23, 0));
         assertTrue(AppUtils.isInAlarmWindow(app));
