@@ -26,7 +26,7 @@ public class PermissionGuide {
     public String cachePath = null;
     private boolean initialized = false;
     public GuideAction autoGuide, protectGuide, overlayGuide, manualGuide;
-    private String brand;
+    private String guideTitle;
 
     public boolean visible;
     PermissionGuideDialog dialog;
@@ -44,11 +44,11 @@ public class PermissionGuide {
 
     /**
      * Must run before hasGuide, showGuide or download, which read settings and cachePath. The
-     * cache folder is "pg" under settings.brand when that is set, else under the app cache dir.
+     * cache folder is "pg" under settings.cacheDir when that is set, else under the app cache dir.
      */
     public void init(Context context, GuideConfig settings) {
-        if (!TextUtils.isEmpty(settings.brand)) {
-            cachePath = new File(settings.brand, "pg").getAbsolutePath();
+        if (!TextUtils.isEmpty(settings.cacheDir)) {
+            cachePath = new File(settings.cacheDir, "pg").getAbsolutePath();
         } else {
             cachePath = new File(context.getCacheDir(), "pg").getAbsolutePath();
         }
@@ -84,13 +84,13 @@ public class PermissionGuide {
             // Label sent with downloads. The first non-null title wins, in the order protect,
             // auto, overlay.
             if (protectGuide != null && protectGuide.title != null) {
-                brand = protectGuide.title;
+                guideTitle = protectGuide.title;
             }
-            if (TextUtils.isEmpty(brand) && autoGuide != null && autoGuide.title != null) {
-                brand = autoGuide.title;
+            if (TextUtils.isEmpty(guideTitle) && autoGuide != null && autoGuide.title != null) {
+                guideTitle = autoGuide.title;
             }
-            if (TextUtils.isEmpty(brand) && overlayGuide != null && overlayGuide.title != null) {
-                brand = overlayGuide.title;
+            if (TextUtils.isEmpty(guideTitle) && overlayGuide != null && overlayGuide.title != null) {
+                guideTitle = overlayGuide.title;
             }
         }
     }
@@ -107,12 +107,12 @@ public class PermissionGuide {
     }
 
     public void reportGuideShown(Context context) {
-        download(context, settings.appInfo);
+        download(context, settings.downloadListener);
     }
 
     public void download(Context context, GuideDownloader.DownloadListener listener) {
         GuideDownloader.getInstance().downloadGuide(context, cachePath,
-                GuideDownloader.getInstance().getZipFileName(), brand, listener);
+                GuideDownloader.getInstance().getZipFileName(), guideTitle, listener);
     }
 
     /**

@@ -37,7 +37,7 @@ public class App extends Application {
             }
         }).start();
         GuideConfig config = new GuideConfig();
-        config.version = R.mipmap.ic_launcher;
+        config.iconResId = R.mipmap.ic_launcher;
         config.appName = getString(R.string.app_name);
         PermissionGuide.getInstance().init(this, config);
         // Guide display is reported only for locales that PermissionGuideHelper lists.

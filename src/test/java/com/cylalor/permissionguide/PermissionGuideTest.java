@@ -69,7 +69,7 @@ public class PermissionGuideTest {
         resetGuide();
         GuideConfig config = new GuideConfig();
         config.appName = APP_NAME;
-        config.version = R.mipmap.ic_launcher;
+        config.iconResId = R.mipmap.ic_launcher;
         config.configPath = configPath;
         PermissionGuide.getInstance().init(app, config);
         return PermissionGuide.getInstance();

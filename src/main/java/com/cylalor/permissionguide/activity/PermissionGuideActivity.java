@@ -30,7 +30,6 @@ import java.util.List;
 
 import me.relex.circleindicator.CircleIndicator;
 
-import org.json.JSONObject;
 
 /**
  * Shows the manual guide held by PermissionGuide, inflating its layoutRes into the stub; the
@@ -38,7 +37,7 @@ import org.json.JSONObject;
  */
 public class PermissionGuideActivity extends AppCompatActivity {
     GuideAction guideAction;
-    private int guideOffset;
+    private int guideType;
     ViewPager viewPager = null;
     boolean setupClicked = false;
     private int layoutId = -1;
@@ -109,21 +108,21 @@ public class PermissionGuideActivity extends AppCompatActivity {
         findViewById(R.id.btn_setup).setOnClickListener(clickListener);
         findViewById(R.id.close).setOnClickListener(clickListener);
 
-        // The icon resource id is taken from settings.version.
+        // The icon resource id is taken from settings.iconResId.
         if(layoutId == R.layout.pg_dialog_pm_huawei_guide) {
             ((TextView)inflated.findViewById(R.id.tv_step2)).setText(getString(R.string.pg_permission_guide_huawei_popup_2, PermissionGuide.getInstance().settings.appName));
             ((TextView)inflated.findViewById(R.id.tv_appname)).setText(PermissionGuide.getInstance().settings.appName);
-            ((ImageView) inflated.findViewById(R.id.iv_icon)).setImageResource(PermissionGuide.getInstance().settings.version);
+            ((ImageView) inflated.findViewById(R.id.iv_icon)).setImageResource(PermissionGuide.getInstance().settings.iconResId);
         } else if(layoutId == R.layout.pg_dialog_pm_huawei_protect_app_guide) {
             ((TextView)inflated.findViewById(R.id.tv_step)).setText(getString(R.string.pg_permission_guide_huawei_protect, PermissionGuide.getInstance().settings.appName));
             ((TextView)inflated.findViewById(R.id.tv_appname)).setText(PermissionGuide.getInstance().settings.appName);
-            ((ImageView) inflated.findViewById(R.id.iv_icon)).setImageResource(PermissionGuide.getInstance().settings.version);
+            ((ImageView) inflated.findViewById(R.id.iv_icon)).setImageResource(PermissionGuide.getInstance().settings.iconResId);
         } else if(layoutId == R.layout.pg_dialog_pm_xiaomi_guide) {
             ((TextView) inflated.findViewById(R.id.tv_appname)).setText(PermissionGuide.getInstance().settings.appName);
-            ((ImageView) inflated.findViewById(R.id.iv_icon)).setImageResource(PermissionGuide.getInstance().settings.version);
+            ((ImageView) inflated.findViewById(R.id.iv_icon)).setImageResource(PermissionGuide.getInstance().settings.iconResId);
         } else if(layoutId == R.layout.pg_samsung_guide_common) {
-            // guideOffset must be set before loadGuideItems, which passes it to loadSteps.
-            guideOffset = guideAction.guideId;
+            // guideType must be set before loadGuideItems, which passes it to loadSteps.
+            guideType = guideAction.guideId;
             File dir = new File(PermissionGuide.getInstance().cachePath);
             List<GuideItem> list = loadGuideItems(dir);
 
@@ -264,8 +263,7 @@ public class PermissionGuideActivity extends AppCompatActivity {
      */
     private List<GuideItem> loadGuideItems(File source) {
         List<GuideItem> list = new ArrayList<>();
-        JSONObject jObj = GuideDownloader.getInstance().readInfo(source);
-        GuideDownloader.getInstance().loadSteps(jObj, list, source, guideOffset);
+        GuideDownloader.getInstance().loadSteps(GuideDownloader.getInstance().readInfo(source), list, source, guideType);
         return list;
     }
 

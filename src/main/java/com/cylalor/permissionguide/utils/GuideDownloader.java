@@ -69,8 +69,8 @@ public class GuideDownloader {
     /**
      * Extracts every entry into outputDirectory. Throws if an entry resolves outside it.
      */
-    public void unzip(File zipFileStream, File outputDirectory, boolean replace) throws IOException {
-        ZipInputStream zipInput = new ZipInputStream( new BufferedInputStream(new FileInputStream(zipFileStream)) );
+    public void unzip(File zipFile, File outputDirectory, boolean replace) throws IOException {
+        ZipInputStream zipInput = new ZipInputStream( new BufferedInputStream(new FileInputStream(zipFile)) );
         try {
             String basePath = outputDirectory.getCanonicalPath();
             // The trailing separator stops a sibling such as "guide2" from passing the prefix
@@ -141,8 +141,7 @@ public class GuideDownloader {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            String infoData = outputStream.toString();
-            jsonObject = new JSONObject(infoData);
+            jsonObject = new JSONObject(outputStream.toString());
         } catch (Throwable t) {
             t.printStackTrace();
             jsonObject = new JSONObject();
@@ -167,29 +166,29 @@ public class GuideDownloader {
             // steps.
             json.getInt("version");
 
-            JSONArray floatSteps = null;
-            // An unknown guideType leaves floatSteps null, and nothing is added.
+            JSONArray stepArray = null;
+            // An unknown guideType leaves stepArray null, and nothing is added.
             switch (guideType) {
                 case 0:
-                    floatSteps = json.optJSONArray("over_lay");
+                    stepArray = json.optJSONArray("over_lay");
                     break;
                 case 1:
-                    floatSteps = json.optJSONArray("protect_app");
+                    stepArray = json.optJSONArray("protect_app");
                     break;
                 case 2:
-                    floatSteps = json.optJSONArray("auto_start");
+                    stepArray = json.optJSONArray("auto_start");
                     break;
             }
-            if (floatSteps != null) {
-                for (int i = 0, z = floatSteps.length(); i < z; i++) {
-                    JSONObject item = floatSteps.getJSONObject(i);
+            if (stepArray != null) {
+                for (int i = 0, z = stepArray.length(); i < z; i++) {
+                    JSONObject item = stepArray.getJSONObject(i);
                     if (!item.has("step")) {
                         ok = false;
                         break;
                     }
 
-                    String pii = item.getString("image");
-                    File picFile = new File(fileFolder, pii);
+                    String imageName = item.getString("image");
+                    File picFile = new File(fileFolder, imageName);
                     // Every step image must already exist as a file in fileFolder.
                     if (!picFile.isFile()) {
                         ok = false;
@@ -241,9 +240,9 @@ public class GuideDownloader {
      * Runs the download on a new thread, so listener callbacks arrive off the calling thread. The
      * listener is never called on an early return, or when there is no network.
      */
-    public void downloadGuide(final Context context, final String folder, final String fileName, final String url,
+    public void downloadGuide(final Context context, final String folder, final String fileName, final String guideTitle,
                               final DownloadListener downloadListener) {
-        if (TextUtils.isEmpty(url)) return;
+        if (TextUtils.isEmpty(guideTitle)) return;
 
         File localFolder = new File(folder);
         // 存在即不用更新
@@ -271,39 +270,39 @@ public class GuideDownloader {
 
                 if (isNetworkAvailable(context)) {
 
-                    AnalyticsTracker.getInstance().trackEvent(context, "Downloader", "start", url, null);
+                    AnalyticsTracker.getInstance().trackEvent(context, "Downloader", "start", guideTitle, null);
 
                     // Downloads to tmp.zip first, so a failed transfer never leaves a partial file
                     // under the final name.
                     File tmpFile = new File(localFolder, "tmp.zip");
                     Log.d("PG_UTILS", "downLoadGuideZip downloadFile");
-                    String downloadedFile = downloadFile(context, guideDataUrl, url, tmpFile);
+                    String downloadedFile = downloadFile(context, guideDataUrl, guideTitle, tmpFile);
                     Log.d("PG_UTILS", "downLoadGuideZip downloadFile "+(downloadedFile != null));
                     // Success is judged by whether the rename works, not by the value downloadFile
                     // returned.
                     downloadedFile = tmpFile.renameTo(outputFile)?outputFile.getAbsolutePath():null;
 
                     if (downloadedFile != null) {
-                        AnalyticsTracker.getInstance().trackEvent(context, "Downloader", "download-success", url, null);
+                        AnalyticsTracker.getInstance().trackEvent(context, "Downloader", "download-success", guideTitle, null);
                         // 解压
                         try {
                             Log.d("PG_UTILS", "downLoadGuideZip unzip");
                             // replace is true so freshly downloaded files overwrite older
                             // extracted copies.
                             unzip(new File(downloadedFile), localFolder, true);
-                            AnalyticsTracker.getInstance().trackEvent(context, "Downloader", "unzip-success", url, null);
+                            AnalyticsTracker.getInstance().trackEvent(context, "Downloader", "unzip-success", guideTitle, null);
                             Log.d("PG_UTILS", "downLoadGuideZip unzip done");
 
                             if (downloadListener != null) downloadListener.onSuccess();
                         } catch (IOException e) {
                             e.printStackTrace();
                             new File(downloadedFile).delete();
-                            AnalyticsTracker.getInstance().trackEvent(context, "Downloader", "unzip-failed", url, null);
+                            AnalyticsTracker.getInstance().trackEvent(context, "Downloader", "unzip-failed", guideTitle, null);
 
                             if (downloadListener != null) downloadListener.onError("File unzip error");
                         }
                     } else {
-                        AnalyticsTracker.getInstance().trackEvent(context, "Downloader", "download-failed", url, null);
+                        AnalyticsTracker.getInstance().trackEvent(context, "Downloader", "download-failed", guideTitle, null);
                         if (downloadListener != null) downloadListener.onError("File download error");
                     }
                 }
@@ -433,9 +432,8 @@ public class GuideDownloader {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String dataStr = data.toString();
         return new StringBuffer().append("version=").append(2)
-                .append("&").append("data=").append(dataStr)
+                .append("&").append("data=").append(data.toString())
                 .toString();
     }
 }

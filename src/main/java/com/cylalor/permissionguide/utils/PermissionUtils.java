@@ -173,10 +173,9 @@ public class PermissionUtils {
                         method = AppOpsManager.class.getMethod("checkOpNoThrow", int.class, int.class, String.class);
                     }
                     method.setAccessible(true);
-                    // A result of 0 is AppOpsManager.MODE_ALLOWED. Outside a binder call,
-                    // getCallingUid returns this app's own uid.
+                    // Outside a binder call, getCallingUid returns this app's own uid.
                     int result = (Integer) method.invoke(appOpsManager, 24, Binder.getCallingUid(), context.getPackageName());
-                    return result == 0;
+                    return result == AppOpsManager.MODE_ALLOWED;
 
                 } catch (Exception e) {
                     e.printStackTrace();

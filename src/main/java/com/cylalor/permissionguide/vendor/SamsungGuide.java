@@ -152,9 +152,9 @@ public class SamsungGuide extends VendorGuide implements VendorGuideProvider {
      */
     public static boolean hasChinaSecurityPolicy() {
         try {
-            File othersUri = new File("/system/csc/others.xml");
-            if (othersUri.exists()) {
-                Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(othersUri);
+            File othersFile = new File("/system/csc/others.xml");
+            if (othersFile.exists()) {
+                Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(othersFile);
                 Element rootElement = document.getDocumentElement();
 
                 //find all elements about China Security Policy

@@ -24,8 +24,7 @@ public class ZteGuideProvider extends VendorGuide implements VendorGuideProvider
         // guide rather than a dead action.
         GuideAction action = new GuideAction(2, brand);
         Intent targetIntent = autoIntents.get(1);
-        boolean canResolve = canResolve(context, targetIntent);
-        if(canResolve) {
+        if(canResolve(context, targetIntent)) {
             action.type = 1;
             action.intent = targetIntent;
             // NEW_TASK lets the intent be started from a non-Activity context.
@@ -45,8 +44,7 @@ public class ZteGuideProvider extends VendorGuide implements VendorGuideProvider
     public GuideAction getOverlayGuide(Context context) {
         GuideAction action = new GuideAction(0, brand);
         Intent targetIntent = overlayIntents.get(1);
-        boolean canResolve = canResolve(context, targetIntent);
-        if(canResolve) {
+        if(canResolve(context, targetIntent)) {
             action.type = 1;
             action.intent = targetIntent;
             targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

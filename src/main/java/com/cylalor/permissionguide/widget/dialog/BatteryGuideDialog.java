@@ -29,23 +29,23 @@ public class BatteryGuideDialog {
       String language = "" + context.getResources().getConfiguration().locale.getLanguage();
 
       // right-to-left languages use a mirrored layout
-      View percentViewBox;
+      View contentView;
       // These languages (Arabic, Hebrew, Persian, Urdu) are right-to-left and get the mirrored
       // layout.
       if (language.equals("ar") || language.equals("iw") || language.equals("fa")
           || language.equals("ur")) {
-        percentViewBox = LayoutInflater.from(context)
+        contentView = LayoutInflater.from(context)
             .inflate(R.layout.pg_dialog_pm_battery_common_rtl, null);
       } else {
-        percentViewBox = LayoutInflater.from(context)
+        contentView = LayoutInflater.from(context)
             .inflate(R.layout.pg_dialog_pm_battery_common, null);
       }
-      final Dialog dialog = new AlertDialog.Builder(context).setView(percentViewBox).create();
+      final Dialog dialog = new AlertDialog.Builder(context).setView(contentView).create();
 
 
-      TextView battery_opt_tip_1 = percentViewBox.findViewById(R.id.pg_battery_opt_tip_1);
-      TextView battery_opt_tip_2 = percentViewBox.findViewById(R.id.pg_battery_opt_tip_2);
-      TextView battery_opt_tip_3 = percentViewBox.findViewById(R.id.pg_battery_opt_tip_3);
+      TextView battery_opt_tip_1 = contentView.findViewById(R.id.pg_battery_opt_tip_1);
+      TextView battery_opt_tip_2 = contentView.findViewById(R.id.pg_battery_opt_tip_2);
+      TextView battery_opt_tip_3 = contentView.findViewById(R.id.pg_battery_opt_tip_3);
 
       // The extra format arguments are HTML open and close tags that make the emphasized part bold
       // and dark. Html.fromHtml below renders them.
@@ -73,7 +73,7 @@ public class BatteryGuideDialog {
         battery_opt_tip_3.setText(Html.fromHtml(tip_3));
       }
 
-      ImageButton btnClose = percentViewBox.findViewById(R.id.btn_close);
+      ImageButton btnClose = contentView.findViewById(R.id.btn_close);
       btnClose.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -89,7 +89,7 @@ public class BatteryGuideDialog {
           }
         }
       });
-      Button btnSetup = percentViewBox.findViewById(R.id.btn_setup);
+      Button btnSetup = contentView.findViewById(R.id.btn_setup);
       // Setup never dismisses the dialog. A failed launch is caught and, with a guide, tracked
       // twice: once as setup-failed and once with the exception class name.
       btnSetup.setOnClickListener(new View.OnClickListener() {

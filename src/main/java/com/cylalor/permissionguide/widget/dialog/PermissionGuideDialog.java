@@ -53,27 +53,27 @@ public class PermissionGuideDialog {
    * If all three items are null, the views are built but the dialog is never shown.
    */
   public void show() {
-    View percentViewBox = LayoutInflater.from(context)
+    View contentView = LayoutInflater.from(context)
         .inflate(R.layout.pg_dialog_permission_guide, null);
-    final Dialog dialog = new AlertDialog.Builder(context).setView(percentViewBox).create();
-    TextView tvSubTitle = percentViewBox.findViewById(R.id.tv_dialog_sub_title);
+    final Dialog dialog = new AlertDialog.Builder(context).setView(contentView).create();
+    TextView tvSubTitle = contentView.findViewById(R.id.tv_dialog_sub_title);
     // The app name is bolded here and then inserted into the subtitle.
     String format = String.format(Locale.getDefault(), "<b>%s</b>", context.getString(R.string.app_name));
     tvSubTitle.setText(Html.fromHtml(context.getString(R.string.pg_permission_dialog_sub_title, format)));
 
-    View autoLayout = percentViewBox.findViewById(R.id.ly_auto_start);
-    ImageView iv_auto_start = percentViewBox.findViewById(R.id.iv_auto_start);
-    ImageView iv_auto_icon = percentViewBox.findViewById(R.id.iv_auto_icon);
+    View autoLayout = contentView.findViewById(R.id.ly_auto_start);
+    ImageView iv_auto_start = contentView.findViewById(R.id.iv_auto_start);
+    ImageView iv_auto_icon = contentView.findViewById(R.id.iv_auto_icon);
 
-    View protectLayout = percentViewBox.findViewById(R.id.ly_protect_app);
-    ImageView iv_protect_app = percentViewBox.findViewById(R.id.iv_protect_app);
-    ImageView iv_protect_icon = percentViewBox.findViewById(R.id.iv_protect_icon);
+    View protectLayout = contentView.findViewById(R.id.ly_protect_app);
+    ImageView iv_protect_app = contentView.findViewById(R.id.iv_protect_app);
+    ImageView iv_protect_icon = contentView.findViewById(R.id.iv_protect_icon);
 
-    View popupLayout = percentViewBox.findViewById(R.id.ly_popup);
-    ImageView iv_popup = percentViewBox.findViewById(R.id.iv_popup);
-    ImageView iv_popup_icon = percentViewBox.findViewById(R.id.iv_popup_icon);
+    View popupLayout = contentView.findViewById(R.id.ly_popup);
+    ImageView iv_popup = contentView.findViewById(R.id.iv_popup);
+    ImageView iv_popup_icon = contentView.findViewById(R.id.iv_popup_icon);
 
-    Button btnClose = percentViewBox.findViewById(R.id.btn_close);
+    Button btnClose = contentView.findViewById(R.id.btn_close);
 
     // Each non-null item adds its key to pendingKeys. Hidden items add none, so they never hold
     // off the auto-dismiss.

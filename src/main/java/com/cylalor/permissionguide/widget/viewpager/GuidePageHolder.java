@@ -43,8 +43,7 @@ public class GuidePageHolder implements PageHolder<GuideItem> {
     stepView.setText(String.valueOf(data.step));
     // The tip is parsed as HTML.
     tipView.setText(Html.fromHtml(data.tip));
-    BitmapLoader loader = new BitmapLoader(imageView, data.imagePath);
-    loader.start();
+    new BitmapLoader(imageView, data.imagePath).start();
   }
 
   // decodes the image file off the main thread
