@@ -119,7 +119,7 @@ public class PermissionGuideTest {
         ListView list = settings.findViewById(R.id.setting_list);
         ListAdapter rows = list.getAdapter();
         int row = 0;
-        while (((GuideSettings) rows.getItem(row)).getCount() != R.id.setting_id_permission_alert) {
+        while (((GuideSettings) rows.getItem(row)).getId() != R.id.setting_id_permission_alert) {
             row++;
         }
         list.performItemClick(rows.getView(row, null, list), row, rows.getItemId(row));

@@ -55,7 +55,7 @@ public class AdsSwitchDialog implements AdapterView.OnItemClickListener {
         dialog = builder.create();
     }
 
-    public void show2() {
+    public void show() {
         // Skips a second show while the dialog is visible. Show failures, such as the activity
         // already finishing, are printed and swallowed.
         if (dialog != null && !dialog.isShowing()) {
@@ -94,11 +94,11 @@ public class AdsSwitchDialog implements AdapterView.OnItemClickListener {
     }
 
     @NonNull
-    private String joinChecked(String[] id, boolean[] flag) {
+    private String joinChecked(String[] names, boolean[] flag) {
         StringBuilder sBuilder = new StringBuilder();
-        for (int i = 0; i < id.length; i++) {
+        for (int i = 0; i < names.length; i++) {
             if (flag[i]) {
-                sBuilder.append(id[i]).append(",");
+                sBuilder.append(names[i]).append(",");
             }
         }
 
@@ -112,10 +112,10 @@ public class AdsSwitchDialog implements AdapterView.OnItemClickListener {
         return sBuilder.toString();
     }
 
-    private void showMultiChoice(final String title, final String[] id, final boolean[] flag, final String[] ids) {
+    private void showMultiChoice(final String title, final String[] names, final boolean[] flag, final String[] ids) {
 
         new android.support.v7.app.AlertDialog.Builder(activity)
-                .setMultiChoiceItems(id, flag, new DialogInterface.OnMultiChoiceClickListener() {
+                .setMultiChoiceItems(names, flag, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         // Writes into the AdConfig flag array itself, so the choice persists for

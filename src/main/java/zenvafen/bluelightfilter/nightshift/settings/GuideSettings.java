@@ -6,21 +6,21 @@ package zenvafen.bluelightfilter.nightshift.settings;
  */
 public class GuideSettings {
 
-    private int offset;
+    private int iconResId;
     private int level = 0;
-    private int count;
+    private int id;
     private String title = "";
     private String summary = "";
     private boolean enabled = false;
     private boolean visible = true;
     private boolean ready = false;
 
-    public int getOffset() {
-        return offset;
+    public int getIconResId() {
+        return iconResId;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
     }
 
     public int getLevel() {
@@ -31,12 +31,12 @@ public class GuideSettings {
         this.level = level;
     }
 
-    public int getCount() {
-        return count;
+    public int getId() {
+        return id;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getTitle() {

@@ -121,10 +121,10 @@ public class SettingAdapter extends BaseAdapter {
             holder.detail.setVisibility(View.GONE);
         }
 
-        // The offset is used as a drawable resource id, and 0 means the row has no icon.
-        if (item.getOffset() != 0) {
+        // An icon resource id of 0 means the row has no icon.
+        if (item.getIconResId() != 0) {
             holder.icon.setVisibility(View.VISIBLE);
-            holder.icon.setImageResource(item.getOffset());
+            holder.icon.setImageResource(item.getIconResId());
         } else {
             holder.icon.setVisibility(View.GONE);
         }

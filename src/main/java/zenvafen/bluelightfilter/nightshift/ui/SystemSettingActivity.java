@@ -46,7 +46,7 @@ import zenvafen.bluelightfilter.nightshift.utils.LocaleHelper;
 
 /**
  * Settings screen whose rows are rebuilt from preferences on every resume. Each row stores its own
- * id through setCount, and onItemClick dispatches on that id, so two rows must never share one.
+ * id through setId, and onItemClick dispatches on that id, so two rows must never share one.
  */
 public class SystemSettingActivity extends BaseActivity implements AdapterView.OnItemClickListener {
   
@@ -145,90 +145,90 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
       // apart in onItemClick.
       GuideSettings itemNewIssue1 = new GuideSettings();
       itemNewIssue1.setLevel(0);
-      itemNewIssue1.setCount(R.id.setting_id_permission);
+      itemNewIssue1.setId(R.id.setting_id_permission);
       itemNewIssue1.setTitle(getString(R.string.stop_working_issue));
-      itemNewIssue1.setOffset(R.drawable.ic_issue);
+      itemNewIssue1.setIconResId(R.drawable.ic_issue);
       items.add(itemNewIssue1);
     }
     if(isShowIssueItem2) {
       GuideSettings itemNewIssue2 = new GuideSettings();
       itemNewIssue2.setLevel(0);
-      itemNewIssue2.setCount(R.id.setting_id_permission_alert);
+      itemNewIssue2.setId(R.id.setting_id_permission_alert);
       itemNewIssue2.setTitle(getString(R.string.stop_working_issue));
-      itemNewIssue2.setOffset(R.drawable.ic_issue);
+      itemNewIssue2.setIconResId(R.drawable.ic_issue);
       items.add(itemNewIssue2);
     }
   
   
     GuideSettings itemShare = new GuideSettings();
     itemShare.setLevel(0);
-    itemShare.setCount(R.string.share);
+    itemShare.setId(R.string.share);
     itemShare.setTitle(getString(R.string.share));
-    itemShare.setOffset(R.drawable.ic_share);
+    itemShare.setIconResId(R.drawable.ic_share);
     items.add(itemShare);
     
-    GuideSettings item0 = new GuideSettings();
-    item0.setLevel(0);
-    item0.setCount(R.string.stop);
-    item0.setTitle(getString(R.string.stop));
-    item0.setOffset(R.drawable.ic_close_pressed);
-    items.add(item0);
+    GuideSettings itemStop = new GuideSettings();
+    itemStop.setLevel(0);
+    itemStop.setId(R.string.stop);
+    itemStop.setTitle(getString(R.string.stop));
+    itemStop.setIconResId(R.drawable.ic_close_pressed);
+    items.add(itemStop);
   
-    GuideSettings item2 = new GuideSettings();
-    item2.setLevel(2);
-    item2.setCount(R.string.always_show_notif);
-    item2.setTitle(getString(R.string.always_show_notif));
+    GuideSettings itemNotification = new GuideSettings();
+    itemNotification.setLevel(2);
+    itemNotification.setId(R.string.always_show_notif);
+    itemNotification.setTitle(getString(R.string.always_show_notif));
     // Korean uses a different title string for this row.
     if(TextUtils.equals(languageCode, "ko")){
-      item2.setTitle(getString(R.string.setting_notif_bar));
+      itemNotification.setTitle(getString(R.string.setting_notif_bar));
     }
-    item2.setOffset(R.drawable.ic_notifications_pressed);
-    item2.setEnabled(PrefsHelper.getBoolean(this,
+    itemNotification.setIconResId(R.drawable.ic_notifications_pressed);
+    itemNotification.setEnabled(PrefsHelper.getBoolean(this,
         "always_show_notif", false));
-    items.add(item2);
+    items.add(itemNotification);
     
-    GuideSettings item4 = new GuideSettings();
-    item4.setLevel(2);
-    item4.setCount(R.string.age_appropriate_ads);
-    item4.setTitle(getString(R.string.age_appropriate_ads));
-    item4.setOffset(R.drawable.ic_ads);
+    GuideSettings itemAgeAds = new GuideSettings();
+    itemAgeAds.setLevel(2);
+    itemAgeAds.setId(R.string.age_appropriate_ads);
+    itemAgeAds.setTitle(getString(R.string.age_appropriate_ads));
+    itemAgeAds.setIconResId(R.drawable.ic_ads);
     // The preference is the inverse of the switch. With show_age_ad absent it defaults to true, so
     // the row starts off. The row is hidden either way.
-    item4.setEnabled(!PrefsHelper.getBoolean(this,
+    itemAgeAds.setEnabled(!PrefsHelper.getBoolean(this,
         "show_age_ad", true));
-    item4.setVisible(false);
+    itemAgeAds.setVisible(false);
     // A hidden row is left out of items, so list positions still match items in onItemClick.
-    if (item4.getVisible()) {
-      items.add(item4);
+    if (itemAgeAds.getVisible()) {
+      items.add(itemAgeAds);
     }
     
-    GuideSettings item5 = new GuideSettings();
-    item5.setLevel(0);
-    item5.setCount(R.string.feedback);
-    item5.setTitle(getString(R.string.feedback));
-    item5.setOffset(R.drawable.ic_feedback_pressed);
-    items.add(item5);
+    GuideSettings itemFeedback = new GuideSettings();
+    itemFeedback.setLevel(0);
+    itemFeedback.setId(R.string.feedback);
+    itemFeedback.setTitle(getString(R.string.feedback));
+    itemFeedback.setIconResId(R.drawable.ic_feedback_pressed);
+    items.add(itemFeedback);
     
-    GuideSettings item3 = new GuideSettings();
-    item3.setLevel(0);
-    item3.setCount(R.string.language_txt);
-    item3.setTitle(getString(R.string.language_txt));
-    item3.setOffset(R.drawable.language_pressed);
-    items.add(item3);
+    GuideSettings itemLanguage = new GuideSettings();
+    itemLanguage.setLevel(0);
+    itemLanguage.setId(R.string.language_txt);
+    itemLanguage.setTitle(getString(R.string.language_txt));
+    itemLanguage.setIconResId(R.drawable.language_pressed);
+    items.add(itemLanguage);
     
-    GuideSettings item6 = new GuideSettings();
-    item6.setLevel(0);
-    item6.setCount(R.string.instruction);
-    item6.setTitle(getString(R.string.instruction));
-    item6.setOffset(R.drawable.ic_instruction_pressed);
-    items.add(item6);
+    GuideSettings itemInstruction = new GuideSettings();
+    itemInstruction.setLevel(0);
+    itemInstruction.setId(R.string.instruction);
+    itemInstruction.setTitle(getString(R.string.instruction));
+    itemInstruction.setIconResId(R.drawable.ic_instruction_pressed);
+    items.add(itemInstruction);
   
-    GuideSettings item7 = new GuideSettings();
-    item7.setLevel(0);
-    item7.setCount(R.string.ad_privacy_policy);
-    item7.setTitle(getString(R.string.ad_privacy_policy));
-    item7.setOffset(R.drawable.icon_policy);
-    items.add(item7);
+    GuideSettings itemPrivacyPolicy = new GuideSettings();
+    itemPrivacyPolicy.setLevel(0);
+    itemPrivacyPolicy.setId(R.string.ad_privacy_policy);
+    itemPrivacyPolicy.setTitle(getString(R.string.ad_privacy_policy));
+    itemPrivacyPolicy.setIconResId(R.drawable.icon_policy);
+    items.add(itemPrivacyPolicy);
     
     adapter.notifyDataSetChanged();
   }
@@ -239,20 +239,20 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
     // Clicks on the footer arrive with position equal to items.size() and are ignored here.
     if (position < items.size()) {
       GuideSettings item = items.get(position);
-      int countId = item.getCount();
-      if (countId == R.string.always_show_notif) {
+      int rowId = item.getId();
+      if (rowId == R.string.always_show_notif) {
         item.setEnabled(item.getEnabled() ? false : true);
         AnalyticsLogger
                 .logEvent(this, pageName, "点击通知栏开关", item.getEnabled() == true ? "开" : "关");
         updateNotificationSwitch(item.getEnabled());
-      }else if (countId == R.string.feedback) {
+      }else if (rowId == R.string.feedback) {
         AnalyticsLogger.logEvent(this,
             "点击feedback", "点击feedback", "");
         FeedbackUtils.sendFeedback(this);
         
         AnalyticsLogger.logEvent(this,
                 pageName, "点击feedback", "");
-      } else if (countId == R.string.language_txt) {
+      } else if (rowId == R.string.language_txt) {
         AnalyticsLogger.logEvent(this,
             "点击Languages", "点击Languages", "");
         
@@ -296,7 +296,7 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
         
         AnalyticsLogger.logEvent(this,
                 pageName, "点击切换语言", "");
-      } else if (countId == R.string.age_appropriate_ads) {
+      } else if (rowId == R.string.age_appropriate_ads) {
         AnalyticsLogger
                 .logEvent(this, pageName,
                         "点击成人广告开关",
@@ -308,14 +308,14 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
         
         refreshItems();
       }
-      else if (countId == R.id.setting_id_permission) {
+      else if (rowId == R.id.setting_id_permission) {
         CrashLogger.getInstance().logCrashEvent(this, "SystemSettingActivity setting_id_permission");
         AutoStartPermissionHelper.getInstance().showPermissionDialog(this);
         AnalyticsLogger
                 .logEvent(this, pageName,
                         "点击华为权限",
                         "");
-      } else if (countId == R.id.setting_id_permission_alert) {
+      } else if (rowId == R.id.setting_id_permission_alert) {
         CrashLogger.getInstance().logCrashEvent(this, "SystemSettingActivity setting_id_permission_alert");
         // This is re-evaluated at click time, because the result can change after the screen was
         // built.
@@ -332,7 +332,7 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
                         "点击小米魅族权限",
                         "");
       } 
-      else if(countId == R.string.stop) {
+      else if(rowId == R.string.stop) {
         CrashLogger.getInstance().logCrashEvent(this, "SystemSettingActivity ly_stop");
         AnalyticsLogger.logEvent(this, pageName, "点击 stop", "");
         
@@ -340,16 +340,16 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
         // killed.
         PrefsHelper.putBoolean(this, "normal_dead", true);
         stopAll();
-      } else if(countId == R.string.share) {
+      } else if(rowId == R.string.share) {
         CrashLogger.getInstance().logCrashEvent(this, "SystemSettingActivity ly_share");
         AppUtils.shareText(this, getString(R.string.share_title, getString(R.string.app_name)), getString(R.string.share_content, getString(R.string.app_name)) + "https://share.example/app");
         AnalyticsLogger.logEvent(this, pageName, "点击分享", "");
       } 
-      else if(countId == R.string.instruction) {
+      else if(rowId == R.string.instruction) {
         Intent intent = new Intent(this, HelpActivity.class);
         intent.putExtra("show_first_tag", false);
         startActivity(intent);
-      } else if(countId == R.string.ad_privacy_policy) {
+      } else if(rowId == R.string.ad_privacy_policy) {
         AnalyticsLogger
                 .logEvent(this, pageName,
                         "点击隐私声明",
@@ -401,12 +401,12 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
     final boolean isOpenActionBtn;
     if(DeviceBrands.isBrandListed(Build.MANUFACTURER)) {
       // The manufacturer is upper-cased so the comparisons below do not depend on its case.
-      String sCountryCode = Build.MANUFACTURER.toUpperCase();
+      String manufacturer = Build.MANUFACTURER.toUpperCase();
       String url;
       String sTitle = "";
       String sContent = "";
       String sBtnText = "";
-      if(TextUtils.equals(sCountryCode, "MEIZU")) {
+      if(TextUtils.equals(manufacturer, "MEIZU")) {
         CrashLogger.getInstance().logCrashEvent(this, "SystemSettingActivity openPermissionDialog MEIZU");
         sTitle = getString(R.string.meizu_setting_title);
         sContent = getString(R.string.tip_meizu_permission, getString(R.string.app_name));
@@ -419,7 +419,7 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
       }
       // This is a separate if, not an else-if, so for XIAOMI it overrides the empty url set by the
       // non-MEIZU branch above.
-      if(TextUtils.equals(sCountryCode, "XIAOMI")) {
+      if(TextUtils.equals(manufacturer, "XIAOMI")) {
         CrashLogger.getInstance().logCrashEvent(this, "SystemSettingActivity openPermissionDialog XIAOMI");
         // The overlay permission settings screen used below exists only from API 23.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -446,14 +446,13 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
           AnalyticsLogger.logEvent(SystemSettingActivity.this, "SettingActivity", Build.MANUFACTURER + "权限弹窗点击later", "");
         }
       });
-      final boolean finalIsOpenActionBtn = isOpenActionBtn;
       final String finalUrl = url;
       final boolean finalIsShowGuideBtn = isShowGuideBtn;
       builder.setPositiveButton(sBtnText, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           PrefsHelper.putBoolean(SystemSettingActivity.this, "show_alert_permission", false);
-          if (finalIsOpenActionBtn) {
+          if (isOpenActionBtn) {
             try {
               Uri builtUrl = Uri.parse(finalUrl);
               Intent intent = new Intent(Intent.ACTION_VIEW, builtUrl);
@@ -577,7 +576,7 @@ public class SystemSettingActivity extends BaseActivity implements AdapterView.O
         // The counter resets on the tenth tap, so every tenth tap opens the dialog again.
         if (versionClickCount == 10) {
           versionClickCount = 0;
-          new AdsSwitchDialog(SystemSettingActivity.this).show2();
+          new AdsSwitchDialog(SystemSettingActivity.this).show();
         }
       }
     });

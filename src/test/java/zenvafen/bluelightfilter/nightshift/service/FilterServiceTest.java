@@ -136,7 +136,7 @@ public class FilterServiceTest {
         ListView list = settings.findViewById(R.id.setting_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object row = list.getAdapter().getItem(i);
-            if (row instanceof GuideSettings && ((GuideSettings) row).getCount() == R.string.always_show_notif) {
+            if (row instanceof GuideSettings && ((GuideSettings) row).getId() == R.string.always_show_notif) {
                 list.performItemClick(null, i, i);
                 return;
             }

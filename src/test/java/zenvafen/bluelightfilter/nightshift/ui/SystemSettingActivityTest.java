@@ -55,7 +55,7 @@ public class SystemSettingActivityTest {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
-            if (item instanceof GuideSettings && ((GuideSettings) item).getCount() == rowId) {
+            if (item instanceof GuideSettings && ((GuideSettings) item).getId() == rowId) {
                 list.performItemClick(adapter.getView(i, null, list), i, i);
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
@@ -129,7 +129,7 @@ public class SystemSettingActivityTest {
         ListAdapter adapter = ((ListView) activity.findViewById(R.id.setting_list)).getAdapter();
         List<Integer> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount() - 1; i++) {
-            rows.add(((GuideSettings) adapter.getItem(i)).getCount());
+            rows.add(((GuideSettings) adapter.getItem(i)).getId());
         }
         assertEquals(Arrays.asList(R.string.share, R.string.stop, R.string.always_show_notif, R.string.feedback,
                 R.string.language_txt, R.string.instruction, R.string.ad_privacy_policy), rows);
