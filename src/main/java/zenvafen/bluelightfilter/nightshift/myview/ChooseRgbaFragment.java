@@ -76,7 +76,7 @@ public class ChooseRgbaFragment extends Fragment implements SeekBar.OnSeekBarCha
 
 		// Percent to bar units, in integer math: 40 -> 40 * 255 / 100 = 102.
 		int capacity = PrefsHelper.getInt(context, "filter_capacity_alpha",
-				PrefsHelper.defaultRetryInterval)
+				PrefsHelper.defaultFilterAlpha)
 				* 255
 				/ 100;
 		alphaBar.setProgress(capacity);
@@ -129,7 +129,7 @@ public class ChooseRgbaFragment extends Fragment implements SeekBar.OnSeekBarCha
 		blueBar.setOnSeekBarChangeListener(this);
 		alphaBar.setOnSeekBarChangeListener(this);
 
-		int progress = PrefsHelper.getInt(context, "filter_capacity_alpha", PrefsHelper.defaultRetryInterval);
+		int progress = PrefsHelper.getInt(context, "filter_capacity_alpha", PrefsHelper.defaultFilterAlpha);
 
 		int alpha = progress * 255 / 100;
 

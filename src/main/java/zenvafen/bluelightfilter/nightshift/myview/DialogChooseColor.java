@@ -76,7 +76,7 @@ public class DialogChooseColor extends DialogFragment {
 		savedColor = PrefsHelper.getInt(getContext(), "customized_color",
 				-24576);
 		savedAlpha = PrefsHelper.getInt(getContext(), "filter_capacity_alpha",
-				PrefsHelper.defaultRetryInterval);
+				PrefsHelper.defaultFilterAlpha);
 		// Keep the previous type for Cancel, then set type 1, because the wheel tab is the page
 		// shown first.
 		savedColorType = PrefsHelper.getInt(getContext(), "current_color_type",
@@ -144,7 +144,7 @@ public class DialogChooseColor extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				if (getActivity() != null) {
-					ApplyInterstitialAdLoader.getInstance().showAd((Context) getActivity());
+					ApplyInterstitialAdLoader.getInstance().showAd(getActivity());
 				}
 				dismiss();
 			}
@@ -155,16 +155,16 @@ public class DialogChooseColor extends DialogFragment {
 			public void onGlobalLayout() {
 				// Runs after the first layout. If the pager is at least as tall as the decor view,
 				// the window height is set to the sum of the two.
-				final int widthSpec = getDialog().getWindow().getDecorView().getMeasuredHeight();
-				final int heightSpec = viewPager.getMeasuredHeight();
+				final int decorHeight = getDialog().getWindow().getDecorView().getMeasuredHeight();
+				final int pagerHeight = viewPager.getMeasuredHeight();
 
-				if (widthSpec <= heightSpec) {
+				if (decorHeight <= pagerHeight) {
 					getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
-							widthSpec + heightSpec);
+							decorHeight + pagerHeight);
 				}
 
 				// only needed for the first layout pass
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					// removeOnGlobalLayoutListener exists from API 16; older releases only offer
 					// the older method name.
 					viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);

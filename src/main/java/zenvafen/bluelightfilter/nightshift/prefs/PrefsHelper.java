@@ -11,17 +11,15 @@ import zenvafen.bluelightfilter.nightshift.utils.MultiprocessPreferences;
  * commits with apply() on a fresh editor.
  */
 public class PrefsHelper {
-    public static int defaultInterval = 30;
-    public static int defaultRetryInterval = 30;
+    public static int defaultIntensity = 30;
+    public static int defaultFilterAlpha = 30;
 
     public static SharedPreferences getPrefs(Context context) {
         return MultiprocessPreferences.getDefaultSharedPreferences(context);
     }
 
     public static int getInt(Context context, String key, int defaultValue) {
-        int value = getPrefs(context).getInt(key, defaultValue);
-
-        return value;
+        return getPrefs(context).getInt(key, defaultValue);
     }
 
     public static void putInt(Context context, String key, int value) {
@@ -48,9 +46,7 @@ public class PrefsHelper {
     }
 
     public static long getLong(Context context, String key, long defaultValue) {
-        long value = getPrefs(context).getLong(key, defaultValue);
-
-        return value;
+        return getPrefs(context).getLong(key, defaultValue);
     }
 
     public static void putLong(Context context, String key, long value) {

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Process;
@@ -51,20 +52,20 @@ public class FilterService extends Service {
     private final int defaultType;
     private boolean isStopped;
     private int overlayWindowType;
-    private boolean cachedFlag;
+    private boolean canDrawOverlays;
     private BroadcastReceiver commandReceiver;
     private BroadcastReceiver ringerReceiver;
     private BroadcastReceiver helperReceiver;
 
     public FilterService() {
         this.processId = Process.myPid();
-        this.pauseCountdown = 60;
+        this.pauseCountdown = this.maxPauseSeconds;
         this.hasMobvistaUnread = true;
         this.noneType = 0;
         this.defaultType = 1;
         this.isStopped = false;
-        this.overlayWindowType = 2005;
-        this.cachedFlag = true;
+        this.overlayWindowType = WindowManager.LayoutParams.TYPE_TOAST;
+        this.canDrawOverlays = true;
         this.commandReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
@@ -92,16 +93,16 @@ public class FilterService extends Service {
                             case 4: {
                                 CrashLogger.getInstance().logCrashEvent(FilterService.this, "FilterService COMMAND_ADJUST_CAPACITY");
                                 if (FilterService.this.filterView != null) {
-                                    int n = -1;
+                                    int intensity = -1;
                                     if (intent.hasExtra("data")) {
-                                        n = intent.getIntExtra("data", 0);
+                                        intensity = intent.getIntExtra("data", 0);
                                     }
-                                    int dimColor = -1;
+                                    int dim = -1;
                                     if (intent.hasExtra("dim_data")) {
-                                        dimColor = intent.getIntExtra("dim_data", 0);
+                                        dim = intent.getIntExtra("dim_data", 0);
                                     }
-                                    FilterService.this.filterView.setFilterColor(FilterService.this.getFilterColor(n));
-                                    FilterService.this.filterView.setDimColor(FilterService.this.getDimColor(dimColor));
+                                    FilterService.this.filterView.setFilterColor(FilterService.this.getFilterColor(intensity));
+                                    FilterService.this.filterView.setDimColor(FilterService.this.getDimColor(dim));
                                 }
                                 break;
                             }
@@ -128,7 +129,7 @@ public class FilterService extends Service {
                                 break;
                             }
                             case 23: {
-                                if (AppUtils.isFilterOn(FilterService.this) && (FilterService.this.overlayWindowType != OverlayUtils.getOverlayWindowType(FilterService.this) || FilterService.this.cachedFlag != OverlayUtils.canDrawOverlays(FilterService.this))) {
+                                if (AppUtils.isFilterOn(FilterService.this) && (FilterService.this.overlayWindowType != OverlayUtils.getOverlayWindowType(FilterService.this) || FilterService.this.canDrawOverlays != OverlayUtils.canDrawOverlays(FilterService.this))) {
                                     FilterService.this.hideFilter();
                                     FilterService.this.showFilter();
                                 }
@@ -161,7 +162,7 @@ public class FilterService extends Service {
                                     FilterService.this.pauseTimer.cancel();
                                     FilterService.this.pauseTimer = null;
                                 }
-                                FilterService.this.pauseCountdown = 60;
+                                FilterService.this.pauseCountdown = FilterService.this.maxPauseSeconds;
                                 PrefsHelper.putBoolean(FilterService.this.getThisContext(), "filter_pause", false);
                                 break;
                             }
@@ -234,7 +235,7 @@ public class FilterService extends Service {
             this.pauseTimer.cancel();
             this.pauseTimer = null;
         }
-        this.pauseCountdown = 60;
+        this.pauseCountdown = this.maxPauseSeconds;
         PrefsHelper.putBoolean(this.getThisContext(), "filter_pause", false);
         if (AppUtils.isFilterOn(this)) {
             try {
@@ -248,51 +249,51 @@ public class FilterService extends Service {
         }
     }
 
-    private int getFilterColor(int n) {
+    private int getFilterColor(int intensity) {
         CrashLogger.getInstance().logCrashEvent(this, "FilterService getMyColor");
         final int color = PrefsHelper.getInt(this.getThisContext(), "current_color", -24576);
         final int colorPos = PrefsHelper.getInt(this.getThisContext(), "current_color_pos", 1);
         final int colorType = PrefsHelper.getInt(this.getThisContext(), "current_color_type", this.defaultType);
         if (colorPos == 4 && colorType == 2) {
-            if (n == -1) {
-                n = PrefsHelper.getInt(this.getThisContext(), "filter_capacity_alpha", PrefsHelper.defaultRetryInterval);
+            if (intensity == -1) {
+                intensity = PrefsHelper.getInt(this.getThisContext(), "filter_capacity_alpha", PrefsHelper.defaultFilterAlpha);
             }
-            if (n > 90) {
-                n = 90;
+            if (intensity > 90) {
+                intensity = 90;
             }
-            else if (n < 0) {
-                n = 0;
+            else if (intensity < 0) {
+                intensity = 0;
             }
         }
         else {
-            if (n == -1) {
-                n = PrefsHelper.getInt(this.getThisContext(), "filter_capacity", PrefsHelper.defaultInterval);
+            if (intensity == -1) {
+                intensity = PrefsHelper.getInt(this.getThisContext(), "filter_capacity", PrefsHelper.defaultIntensity);
             }
-            if (n > 80) {
-                n = 80;
+            if (intensity > 80) {
+                intensity = 80;
             }
-            else if (n < 0) {
-                n = 0;
+            else if (intensity < 0) {
+                intensity = 0;
             }
         }
         if (colorPos == this.defaultType) {
-            return AppUtils.calculateFilterColor(n, 6);
+            return AppUtils.calculateFilterColor(intensity, 6);
         }
-        return Color.argb((int)(n * 255.0f / 100.0f), Color.red(color), Color.green(color), Color.blue(color));
+        return Color.argb((int)(intensity * 255.0f / 100.0f), Color.red(color), Color.green(color), Color.blue(color));
     }
 
-    private int getDimColor(int n) {
+    private int getDimColor(int dim) {
         CrashLogger.getInstance().logCrashEvent(this, "FilterService getDim");
-        if (n == -1) {
-            n = PrefsHelper.getInt(this.getThisContext(), "dim", 0);
+        if (dim == -1) {
+            dim = PrefsHelper.getInt(this.getThisContext(), "dim", 0);
         }
-        if (n > 75) {
-            n = 75;
+        if (dim > 75) {
+            dim = 75;
         }
-        else if (n < 0) {
-            n = 0;
+        else if (dim < 0) {
+            dim = 0;
         }
-        return Color.argb((int)(n * 255.0f / 100.0f), 0, 0, 0);
+        return Color.argb((int)(dim * 255.0f / 100.0f), 0, 0, 0);
     }
 
     @Override
@@ -328,7 +329,7 @@ public class FilterService extends Service {
     }
 
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         CrashLogger.getInstance().logCrashEvent(this, "FilterService onStartCommand");
         Log.e("service", "onStartCommand");
         if (intent == null) {
@@ -336,9 +337,9 @@ public class FilterService extends Service {
             this.stopFilterService();
         }
         else {
-            final int intExtra = intent.getIntExtra("command", 0);
-            Log.e("service", "command:" + intExtra);
-            switch (intExtra) {
+            final int command = intent.getIntExtra("command", 0);
+            Log.e("service", "command:" + command);
+            switch (command) {
                 case 1: {
                     CrashLogger.getInstance().logCrashEvent(this, "FilterService COMMAND_NOTIFICATION");
                     this.recordNotifClick();
@@ -408,7 +409,7 @@ public class FilterService extends Service {
                 }
             }
         }
-        return 1;
+        return START_STICKY;
     }
 
     private void showWelcome(final boolean b) {
@@ -423,11 +424,11 @@ public class FilterService extends Service {
         this.sendBroadcast(intent);
     }
 
-    private void changeSettingSwitch(final boolean b) {
+    private void changeSettingSwitch(final boolean on) {
         CrashLogger.getInstance().logCrashEvent(this, "FilterService changeSettingSwitch");
-        PrefsHelper.putBoolean(this.getThisContext(), "filter_on", b);
+        PrefsHelper.putBoolean(this.getThisContext(), "filter_on", on);
         final Intent intent = new Intent("zenvafen.bluelightfilter.nightshift.setting");
-        if (b) {
+        if (on) {
             intent.putExtra("command", 3);
         }
         else {
@@ -457,18 +458,18 @@ public class FilterService extends Service {
         try {
             if (!AppUtils.requestOverlayPermission(this)) {
                 this.overlayWindowType = OverlayUtils.getOverlayWindowType(this);
-                this.cachedFlag = OverlayUtils.canDrawOverlays(this);
-                final WindowManager windowManager = (WindowManager)this.getSystemService("window");
+                this.canDrawOverlays = OverlayUtils.canDrawOverlays(this);
+                final WindowManager windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
                 final int widthPixels = this.getResources().getDisplayMetrics().widthPixels;
                 final int heightPixels = this.getResources().getDisplayMetrics().heightPixels;
                 final int statusBarHeight = AppUtils.getStatusBarHeight(this);
                 final int navigationBarHeight = AppUtils.getNavigationBarHeight(this);
-                final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-1, -1, this.overlayWindowType, 1848, -3);
-                if (this.getResources().getConfiguration().orientation == 1) {
-                    layoutParams.width = -1;
+                final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, this.overlayWindowType, 1848, PixelFormat.TRANSLUCENT);
+                if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
                     layoutParams.height = statusBarHeight * 2 + heightPixels + navigationBarHeight * 2;
                     if (OverlayUtils.isProblemDevice() && !OverlayUtils.canDrawOverlays(this)) {
-                        layoutParams.height = -1;
+                        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
                     }
                     layoutParams.x = 0;
                     layoutParams.y = 0;
@@ -477,8 +478,8 @@ public class FilterService extends Service {
                     layoutParams.width = statusBarHeight * 2 + widthPixels + navigationBarHeight * 2;
                     layoutParams.height = statusBarHeight * 2 + heightPixels + navigationBarHeight * 2;
                     if (OverlayUtils.isProblemDevice() && !OverlayUtils.canDrawOverlays(this)) {
-                        layoutParams.width = -1;
-                        layoutParams.height = -1;
+                        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
                     }
                     layoutParams.x = 0;
                     layoutParams.y = 0;
@@ -508,7 +509,7 @@ public class FilterService extends Service {
         CrashLogger.getInstance().logCrashEvent(this, "FilterService hideFilter");
         if (this.filterView != null) {
             try {
-                ((WindowManager)this.getSystemService("window")).removeView(this.filterView);
+                ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).removeView(this.filterView);
             }
             catch (Exception ex) {
                 AnalyticsLogger.logEvent(this, "zenvafen.bluelightfilter.nightshift.service.FilterService", "\u84dd\u5149\u5173\u95ed\u5931\u8d25", "");
@@ -552,9 +553,9 @@ public class FilterService extends Service {
     private void recordNotifClick() {
         this.hasMobvistaUnread = (PrefsHelper.getLong(this, "last_show_mobvista_unread", -1L) != -1L);
         if (!this.hasMobvistaUnread) {
-            final int n = PrefsHelper.getInt(this, "notif_click_count", -1) + 1;
-            PrefsHelper.putInt(this, "notif_click_count", n);
-            if (n == 2) {
+            final int clickCount = PrefsHelper.getInt(this, "notif_click_count", -1) + 1;
+            PrefsHelper.putInt(this, "notif_click_count", clickCount);
+            if (clickCount == 2) {
                 PrefsHelper.putBoolean(this, "show_notif_mobvista_unread", true);
                 PrefsHelper.putLong(this, "last_show_mobvista_unread", System.currentTimeMillis());
             }
@@ -566,11 +567,11 @@ public class FilterService extends Service {
     }
 
     private void createNotificationChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                final NotificationManager notificationManager = (NotificationManager)this.getSystemService("notification");
+                final NotificationManager notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null && notificationManager.getNotificationChannel("normal") == null) {
-                    final NotificationChannel notificationChannel = new NotificationChannel("normal", this.getString(R.string.app_name), 2);
+                    final NotificationChannel notificationChannel = new NotificationChannel("normal", this.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
                     notificationChannel.enableVibration(false);
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
@@ -600,7 +601,7 @@ public class FilterService extends Service {
                 ex.printStackTrace();
             }
             try {
-                this.bindService(new Intent(this, NotificationKillerService.class), this.killerConnection, 1);
+                this.bindService(new Intent(this, NotificationKillerService.class), this.killerConnection, Context.BIND_AUTO_CREATE);
             }
             catch (Exception ex2) {
                 ex2.printStackTrace();
@@ -608,7 +609,7 @@ public class FilterService extends Service {
         }
     }
 
-    private Notification createNotification(final boolean b) {
+    private Notification createNotification(final boolean keyguardLocked) {
         return this.createLockedNotification();
     }
 
@@ -619,11 +620,11 @@ public class FilterService extends Service {
         try {
             if (notificationEnabled) {
                 PrefsHelper.getBoolean(this, "show_notif_mobvista_unread", false);
-                final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "normal").setContentIntent(PendingIntent.getActivity(this, 10, new Intent(), 134217728));
+                final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "normal").setContentIntent(PendingIntent.getActivity(this, 10, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
                 builder.setSmallIcon(R.drawable.nf_ic_notification);
                 final RemoteViews remoteViews = new RemoteViews(this.getPackageName(), R.layout.nf_notification);
                 final Intent intent = new Intent(this, FilterService.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 remoteViews.setTextViewText(R.id.title, this.getString(R.string.app_name));
                 if (!PrefsHelper.getBoolean(this.getThisContext(), "filter_on", false)) {
                     remoteViews.setTextViewText(R.id.subTitle, this.getString(R.string.tap_to_turn_on));
@@ -635,32 +636,30 @@ public class FilterService extends Service {
                     remoteViews.setInt(R.id.filter_switch, "setAlpha", 100);
                     intent.putExtra("command", 2);
                 }
-                remoteViews.setOnClickPendingIntent(R.id.ly_switch, PendingIntent.getService(this, 2, intent, 134217728));
+                remoteViews.setOnClickPendingIntent(R.id.ly_switch, PendingIntent.getService(this, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                 final Intent intent2 = new Intent(this, NFMainActivity.class);
-                intent2.setFlags(268435456);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent2.putExtra(NFMainActivity.fromTag, NFMainActivity.fromNotif);
-                PendingIntent activity = PendingIntent.getActivity(this, 0, intent2, 134217728);
+                PendingIntent activity = PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
                 remoteViews.setOnClickPendingIntent(R.id.icon, activity);
                 remoteViews.setOnClickPendingIntent(R.id.content, activity);
                 builder.setOngoing(true);
                 builder.setPriority(NotificationCompat.PRIORITY_MAX);
                 builder.setAutoCancel(false);
                 builder.setContent(remoteViews);
-                final Notification build = builder.build();
-                return build;
+                return builder.build();
             }
         }
         catch (Exception ex) {
             ex.printStackTrace();
             return null;
         }
-        final Notification build = null;
-        return build;
+        return null;
     }
 
     private void hideNotification() {
         CrashLogger.getInstance().logCrashEvent(this, "FilterService hideNotification");
-        ((NotificationManager)this.getSystemService("notification")).cancel(6231);
+        ((NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(6231);
     }
 
     private Context getThisContext() {
@@ -674,7 +673,7 @@ public class FilterService extends Service {
             try {
                 FilterService.this.startForeground(FilterService.this.processId, FilterService.this.createNotification(AppUtils.isKeyguardLocked(FilterService.this)));
                 if (!PrefsHelper.getBoolean(FilterService.this, "always_show_notif", false)) {
-                    if (Build.VERSION.SDK_INT <= 24) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                         final Service service = ((NotificationKillerService.KillerBinder)iBinder).getService();
                         service.startForeground(FilterService.this.processId, FilterService.this.createNotification(AppUtils.isKeyguardLocked(FilterService.this)));
                         service.stopForeground(true);

@@ -117,9 +117,9 @@ public class HelperService extends Service {
             try {
                 startForeground(notificationId, buildNotification());
                 HelperNotificationKillerService.HelperKillerBinder binder = (HelperNotificationKillerService.HelperKillerBinder) service;
-                HelperNotificationKillerService my = binder.getService();
-                my.startForeground(notificationId, buildNotification());
-                my.stopForeground(true);
+                HelperNotificationKillerService killerService = binder.getService();
+                killerService.startForeground(notificationId, buildNotification());
+                killerService.stopForeground(true);
                 unbindService(connection);
                 connection = null;
             } catch (Exception e) {
@@ -141,8 +141,7 @@ public class HelperService extends Service {
     private Notification buildNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setSmallIcon(R.mipmap.ic_launcher);
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     private boolean stopped = false;
@@ -166,10 +165,8 @@ public class HelperService extends Service {
         CrashLogger.getInstance().logCrashEvent(this, "HelperService onDestroy");
         if (!stopped) {
             if (!PrefsHelper.getBoolean(this, "is_stop", false)) {
-                Intent intent = new Intent("zenvafen.bluelightfilter.nightshift.service.HELPER");
-                sendBroadcast(intent);
-                Intent intent1 = new Intent("zenvafen.bluelightfilter.nightshift.service.HELPER_DEAD");
-                sendBroadcast(intent1);
+                sendBroadcast(new Intent("zenvafen.bluelightfilter.nightshift.service.HELPER"));
+                sendBroadcast(new Intent("zenvafen.bluelightfilter.nightshift.service.HELPER_DEAD"));
             }
         }
         try {
@@ -319,7 +316,7 @@ public class HelperService extends Service {
                                 if (AppState.getInstance().enabled) {
                                     if (!PrefsHelper.getBoolean(HelperService.this, "is_stop", false)) {
                                         CrashLogger.getInstance().logCrashEvent(HelperService.this, "HelperService save filter");
-                                        ServiceRunningChecker.saveFilterState(context, true);
+                                        ServiceRunningChecker.reviveFilterService(context, true);
                                     }
                                 }
                             }

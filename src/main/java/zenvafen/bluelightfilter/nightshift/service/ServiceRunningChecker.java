@@ -42,7 +42,7 @@ public class ServiceRunningChecker {
      * Revives the filter: when filter_on is stored but FilterService is not running, starts it with
      * command 3. The flag is not read; HelperService passes true after its own checks.
      */
-    public static void saveFilterState(Context context, boolean enabled) {
+    public static void reviveFilterService(Context context, boolean enabled) {
         try {
             if (AppUtils.isFilterOn(context) && !isServiceRunning(context, FilterService.class.getName())) {
                 Intent intent = new Intent(context, FilterService.class);

@@ -100,7 +100,7 @@ public class NFMainActivity extends BaseActivity {
         });
 
         intensityBar.setMax(80);
-        intensityBar.setProgress(PrefsHelper.getInt(this, "filter_capacity", PrefsHelper.defaultInterval));
+        intensityBar.setProgress(PrefsHelper.getInt(this, "filter_capacity", PrefsHelper.defaultIntensity));
         intensityBar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -26,7 +26,7 @@ public class OverlayUtils {
                     method = null;
                 }
                 method.setAccessible(true);
-                if (((Integer) method.invoke(manager, new Object[]{Integer.valueOf(24), Integer.valueOf(Binder.getCallingUid()), context.getPackageName()})).intValue() == 0) {
+                if (((Integer) method.invoke(manager, new Object[]{Integer.valueOf(24), Integer.valueOf(Binder.getCallingUid()), context.getPackageName()})).intValue() == AppOpsManager.MODE_ALLOWED) {
                     return true;
                 }
                 return false;
@@ -54,21 +54,21 @@ public class OverlayUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
-        int mTYPE = canDrawOverlays(context) ? 2006 : 2005;
-        if (mTYPE != 2005 || !isProblemDevice()) {
+        int windowType = canDrawOverlays(context) ? WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST;
+        if (windowType != WindowManager.LayoutParams.TYPE_TOAST || !isProblemDevice()) {
             if (PrefsHelper.getBoolean(context, "use_system_overlay", false)) {
-                return 2005;
+                return WindowManager.LayoutParams.TYPE_TOAST;
             }
-            return mTYPE;
+            return windowType;
         }
         // Affected devices without overlay permission fall back to the system overlay type
-        return 2006;
+        return WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
     }
 
     public static boolean isProblemDevice() {
         String DEVICE = Build.DEVICE;
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (DEVICE == null || !(DEVICE.toUpperCase().equals("HWALE-H") || DEVICE.toUpperCase().equals("HWALE-Q")) || sdkVersion >= 23) {
+        if (DEVICE == null || !(DEVICE.toUpperCase().equals("HWALE-H") || DEVICE.toUpperCase().equals("HWALE-Q")) || sdkVersion >= Build.VERSION_CODES.M) {
             return false;
         }
         return true;
