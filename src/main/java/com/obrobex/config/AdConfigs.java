@@ -45,11 +45,11 @@ public class AdConfigs {
 
 
     /**
-     * ResId is the layout for the AdMob and ZJ entries, and fanResId overrides it for the FAN
+     * resId is the layout for the AdMob and ZJ entries, and fanResId overrides it for the FAN
      * entry only. A value of 0 means no layout_id is put.
      */
-    public static ArrayList<AdSource> buildAdList(Context context, int ResId, int fanResId, String key) {
-        return createAdList(context, ResId, fanResId, key, new AdKeyConfig("AD_R_N"),
+    public static ArrayList<AdSource> buildAdList(Context context, int resId, int fanResId, String key) {
+        return createAdList(context, resId, fanResId, key, new AdKeyConfig("AD_R_N"),
                 new AdmobIdSet("ADMOB_AD_UNIT_ID_1", "ADMOB_AD_UNIT_ID_2", "ADMOB_AD_UNIT_ID_3"),
                 new FanIdSet("FAN_PLACEMENT_ID_1"),
                 new AdmobIdSet("ADMOB_AD_UNIT_ID_4", "ADMOB_AD_UNIT_ID_5", "ADMOB_AD_UNIT_ID_6"));

@@ -54,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             // Both hold the simple name of the running subclass; a failure here leaves the codes
             // empty rather than stopping onCreate.
-            InfoHolder.getInstance().lastValue = getClass().getSimpleName();
+            InfoHolder.getInstance().lastActivityName = getClass().getSimpleName();
             pageName = getClass().getSimpleName();
 
             languageCode = getResources().getConfiguration().locale.getLanguage().toLowerCase();

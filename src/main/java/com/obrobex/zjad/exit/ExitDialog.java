@@ -71,20 +71,18 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
             appName.setText(data.appName);
             download.setText(data.downloads+" "+getString(R.string.download));
             description.setText(data.description);
-            File icon_save ;
-            icon_save = new File(data.iconPath);
-            icon.setImageURI(Uri.fromFile(icon_save));
+            icon.setImageURI(Uri.fromFile(new File(data.iconPath)));
 
             // rating counts half stars: 7 gives three full stars and a half star, 4 gives two full
             // stars, 0 gives none.
-            int temp = data.rating;
-            for(int i=0;i<temp/2;i++){
+            int rating = data.rating;
+            for(int i=0;i<rating/2;i++){
                 ImageView tempImageView = new ImageView(getActivity());
                 tempImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 tempImageView.setImageResource(R.drawable.icon_star);
                 rate_layout.addView(tempImageView);
             }
-            if(temp%2!=0){
+            if(rating%2!=0){
                 ImageView tempImageView = new ImageView(getActivity());
                 tempImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 tempImageView.setImageResource(R.drawable.icon_halfstar);
@@ -147,13 +145,6 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
     @Override
     public void show(FragmentManager fragmentManager, String tag) {
         super.show(fragmentManager, tag);
-        try{
-            if(context != null){
-                AdInfo info = data;
-            }
-        }catch(Exception e){
-            e.printStackTrace();
-        }
     }
 
     /**

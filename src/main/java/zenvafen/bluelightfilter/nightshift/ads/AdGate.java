@@ -20,13 +20,11 @@ public class AdGate {
     }
 
     public boolean canShowAds(Context context) {
-        boolean shown = true;
-        return shown;
+        return true;
     }
 
     public boolean canShowFullScreen(Context context) {
-        boolean canShow = true;
-        return canShow;
+        return true;
     }
 
 

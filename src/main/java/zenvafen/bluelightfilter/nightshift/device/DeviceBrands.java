@@ -8,10 +8,10 @@ public class DeviceBrands {
      * Matches only the whole upper-cased name, so "Xiaomi" matches and "Xiaomi Inc" does not. A
      * null name throws.
      */
-    public static boolean isBrandListed(String deviceProductName) {
+    public static boolean isBrandListed(String manufacturer) {
         boolean flag = false;
         for (String brand : brands) {
-            if (deviceProductName.toUpperCase().equals(brand)) {
+            if (manufacturer.toUpperCase().equals(brand)) {
                 flag = true;
                 break;
             }

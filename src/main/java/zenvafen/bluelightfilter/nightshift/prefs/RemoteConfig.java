@@ -224,8 +224,8 @@ public class RemoteConfig extends a_2 {
         int interval = 0;
         if (!value.equals("")) {
             try {
-                JSONObject builder = new JSONObject(value);
-                JSONObject jsonObject = builder.getJSONObject("interstitialad");
+                JSONObject json = new JSONObject(value);
+                JSONObject jsonObject = json.getJSONObject("interstitialad");
                 interval = jsonObject.getInt("interstitialad_update_interval");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -241,8 +241,8 @@ public class RemoteConfig extends a_2 {
         int count = 10000000;
         if (!value.equals("")) {
             try {
-                JSONObject builder = new JSONObject(value);
-                JSONObject jsonObject = builder.getJSONObject("interstitialad");
+                JSONObject json = new JSONObject(value);
+                JSONObject jsonObject = json.getJSONObject("interstitialad");
                 count = jsonObject.getInt("interstitialad_count");
             } catch (Exception e) {
                 e.printStackTrace();

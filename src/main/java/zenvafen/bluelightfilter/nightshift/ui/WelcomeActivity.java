@@ -1,7 +1,6 @@
 package zenvafen.bluelightfilter.nightshift.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -73,7 +72,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // From API 16 the status bar is hidden too; older versions hide only the
                 // navigation bar.
-                this.getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= 16 ? View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                this.getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error e) {
@@ -86,7 +85,7 @@ public class WelcomeActivity extends AppCompatActivity {
             // use, ads are allowed and no ad is ready yet.
             if (!NFMainActivity.pendingExit) {
                 if (AdGate.getInstance().canShowAds(this)) {
-                    if (!FullScreenAd.getInstance().isReady((Context) this)) {
+                    if (!FullScreenAd.getInstance().isReady(this)) {
                         Log.e("Welcome", "check no ad - load");
                         FullScreenAd.getInstance().init(this);
                     }
@@ -219,7 +218,7 @@ public class WelcomeActivity extends AppCompatActivity {
                         if (!navigated) {
                             if (!NFMainActivity.pendingExit) {
                                 if (AdGate.getInstance().canShowAds(WelcomeActivity.this)) {
-                                    if (FullScreenAd.getInstance().isReady((Context) WelcomeActivity.this)) {
+                                    if (FullScreenAd.getInstance().isReady(WelcomeActivity.this)) {
                                         AppState.getInstance().shown = true;
                                         navigated = true;
                                         goToNextScreen();
@@ -244,7 +243,7 @@ public class WelcomeActivity extends AppCompatActivity {
                             navigated = true;
                             if (!NFMainActivity.pendingExit) {
                                 if (AdGate.getInstance().canShowAds(WelcomeActivity.this)) {
-                                    if (FullScreenAd.getInstance().isReady((Context) WelcomeActivity.this)) {
+                                    if (FullScreenAd.getInstance().isReady(WelcomeActivity.this)) {
                                         Log.e("splash ads", "check has ad - show");
                                         FullScreenAd.getInstance().showAd(WelcomeActivity.this);
                                         goToNextScreen();

@@ -5,7 +5,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesHexCipher {
-    public static byte[] encrypt(String salt, String data) {
+    public static byte[] encrypt(String key, String data) {
         try {
             Cipher aesCipher = Cipher.getInstance(ALGORITHM_FULL);
 
@@ -13,12 +13,11 @@ public class AesHexCipher {
             String paddedString = padToBlockSize(new String(hexBytes, "UTF-8"));
             byte[] paddedBytes = paddedString.getBytes("UTF-8");
 
-            SecretKeySpec aesSpec = new SecretKeySpec(salt.getBytes("UTF-8"), ALGORITHM);
-            IvParameterSpec aesIV = new IvParameterSpec(salt.getBytes("UTF-8"));
+            SecretKeySpec aesSpec = new SecretKeySpec(key.getBytes("UTF-8"), ALGORITHM);
+            IvParameterSpec aesIV = new IvParameterSpec(key.getBytes("UTF-8"));
 
             aesCipher.init(Cipher.ENCRYPT_MODE, aesSpec, aesIV);
-            byte[] encrypted = aesCipher.doFinal(paddedBytes);
-            return encrypted;
+            return aesCipher.doFinal(paddedBytes);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

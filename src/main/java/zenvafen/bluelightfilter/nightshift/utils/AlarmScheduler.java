@@ -71,7 +71,7 @@ public class AlarmScheduler {
         // From API 23 the alarm is set exact and allowed while idle, and a job is queued as a
         // second trigger. Its override deadline lets it run no later than one minute past the
         // target, even without a network.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             AlarmScheduler.cancelJob(context, type);
             try {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, executeTime, pendingIntent);

@@ -8,7 +8,7 @@ public class AnalyticsLogger {
     private static AnalyticsLogger instance = null;
 
     public static void logEvent(Context context, String content, String action, String subAction) {
-        logGaEvent(context, content, action, subAction, (Long) null);
+        logGaEvent(context, content, action, subAction, null);
         Log.e("-GA-", content + "-" + action + "-" + subAction);
     }
 

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -65,7 +66,7 @@ public class AppUtils {
      */
     public static boolean isSameDay(long time1, long time2) {
         long delta = time1 - time2;
-        if (delta < 1 * 86400000L && delta > -1L * 86400000L)
+        if (delta < DateUtils.DAY_IN_MILLIS && delta > -DateUtils.DAY_IN_MILLIS)
             return getDayIndex(time1) == getDayIndex(time2);
         return false;
     }
@@ -75,7 +76,7 @@ public class AppUtils {
      */
     private static long getDayIndex(long time) {
         TimeZone tz = TimeZone.getDefault();
-        return (time + tz.getOffset(time)) / 86400000L;
+        return (time + tz.getOffset(time)) / DateUtils.DAY_IN_MILLIS;
     }
 
     /**
@@ -296,8 +297,7 @@ public class AppUtils {
         // Above 80, alpha stays at alphaMax while red and green move from Mid to End and blue from
         // Mid to 0. At 95 the result is exactly the End values with blue 0.
         if (value > 80) {
-            double alphaHeadroom = 240.0F - alphaMax;
-            double progress = (float) (value - 80) / 15.0;
+            double progress = (value - 80) / 15.0;
             alpha = (int) (0.0F * progress + alphaMax);
             r = (int) ((redEnd - redMid) * progress + redMid);
             g = (int) (greenMid + progress * (greenEnd - greenMid));
@@ -305,7 +305,7 @@ public class AppUtils {
         } else {
             // Below 80, alpha rises linearly from 0. For palette 0 at strength 40, progress is
             // 0.5, giving alpha 90, r 105, g 95 and b 30.
-            double progress = (float) value / 80.0;
+            double progress = value / 80.0;
             alpha = (int) ((alphaMax - 0.0F) * progress + 0.0F);
             r = (int) (progress * (redMid - redStart) + redStart);
             g = (int) (progress * (greenMid - greenStart) + greenStart);

@@ -12,12 +12,12 @@ class ButtonCountDownTimer extends CountDownTimer {
     final Button secondButton;
     final AutoStartPermissionHelper helper;
 
-    ButtonCountDownTimer(AutoStartPermissionHelper helper, long millisInFuture, long countDownInterval, Button button, Context context, Button button2) {
+    ButtonCountDownTimer(AutoStartPermissionHelper helper, long millisInFuture, long countDownInterval, Button button, Context context, Button secondButton) {
         super(millisInFuture, countDownInterval);
         this.helper = helper;
         this.button = button;
         this.context = context;
-        this.secondButton = button2;
+        this.secondButton = secondButton;
     }
 
     @Override

@@ -22,8 +22,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         // A random long is stored once as the id. An empty string means no id has been saved yet.
         if (getUuid(context).equals("")) {
-            Random seed = new Random();
-            long uuid = seed.nextLong();
+            Random random = new Random();
+            long uuid = random.nextLong();
             saveUuid(context, uuid + "");
         }
     }

@@ -6,9 +6,9 @@ import zenvafen.bluelightfilter.nightshift.prefs.RemoteConfig;
 
 public class CrashLogger {
     public static CrashLogger instance;
-    private int cachedValue = -2;
+    private int cachedCSwitch = -2;
     private int cachedSetting = -1;
-    private int cachedFlag = -1;
+    private int cachedCrashLogEnabled = -1;
 
     public static CrashLogger getInstance() {
         if (instance == null) {
@@ -20,8 +20,8 @@ public class CrashLogger {
     public void logCrashEvent(Context context, String message) {
         try {
             if (context != null && message != null && !message.equals("")) {
-                if (isFlagEnabled(context)) {
-                    if (isValueValid(context)) {
+                if (isCrashLogEnabled(context)) {
+                    if (isCSwitchOn(context)) {
                         com.crashlytics.android.a_2.a(message);
                     }
                 }
@@ -31,25 +31,25 @@ public class CrashLogger {
         }
     }
 
-    public int getStoredValue(Context context) {
-        if (cachedValue == -2) {
-            cachedValue = RemoteConfig.getCSwitch(context);
+    public int getCSwitch(Context context) {
+        if (cachedCSwitch == -2) {
+            cachedCSwitch = RemoteConfig.getCSwitch(context);
         }
-        return cachedValue;
+        return cachedCSwitch;
     }
 
-    public boolean isFlagEnabled(Context context) {
-        boolean z = true;
-        if (cachedFlag == -1) {
-            cachedFlag = RemoteConfig.isCrashLogEnabled(context) ? 1 : 0;
+    public boolean isCrashLogEnabled(Context context) {
+        boolean enabled = true;
+        if (cachedCrashLogEnabled == -1) {
+            cachedCrashLogEnabled = RemoteConfig.isCrashLogEnabled(context) ? 1 : 0;
         }
-        if (cachedFlag != 1) {
-            z = false;
+        if (cachedCrashLogEnabled != 1) {
+            enabled = false;
         }
-        return z;
+        return enabled;
     }
 
-    public boolean isValueValid(Context context) {
-        return getStoredValue(context) >= 0;
+    public boolean isCSwitchOn(Context context) {
+        return getCSwitch(context) >= 0;
     }
 }

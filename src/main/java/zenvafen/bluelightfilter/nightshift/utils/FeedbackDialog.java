@@ -18,9 +18,9 @@ public class FeedbackDialog {
             View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_feedback, null);
             final EditText feedbackEditText = (EditText) dialogView.findViewById(R.id.edit_text);
             final TextView sendTextView = (TextView) dialogView.findViewById(R.id.rate_3_send);
-            final TextView cancleTextView = (TextView) dialogView.findViewById(R.id.rate_3_cancle);
+            final TextView cancelTextView = (TextView) dialogView.findViewById(R.id.rate_3_cancle);
             sendTextView.setText(context.getString(R.string.send_review).toUpperCase());
-            cancleTextView.setText(context.getString(R.string.cancel).toUpperCase());
+            cancelTextView.setText(context.getString(R.string.cancel).toUpperCase());
             sendTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -30,7 +30,7 @@ public class FeedbackDialog {
                     AnalyticsLogger.logEvent(context, "反馈对话框", "FeedBack-send", "");
                 }
             });
-            cancleTextView.setOnClickListener(new View.OnClickListener() {
+            cancelTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

@@ -2,7 +2,7 @@ package zenvafen.bluelightfilter.nightshift.utils;
 
 public class InfoHolder {
     public static InfoHolder instance = null;
-    public String lastValue = "empty";
+    public String lastActivityName = "empty";
     public String pendingValue = "empty";
     public static InfoHolder getInstance() {
         if (instance == null) {

@@ -3,6 +3,7 @@ package zenvafen.bluelightfilter.nightshift.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import java.util.Iterator;
@@ -24,7 +25,7 @@ public class InstalledAppChecker {
 
     public boolean hasGmailInstalled(Context context) {
         try {
-            List ls = context.getPackageManager().getInstalledPackages(8192);
+            List ls = context.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
             if (ls != null && ls.size() > 0) {
                 Iterator iterator = ls.iterator();
                 while (iterator.hasNext()) {
@@ -44,7 +45,7 @@ public class InstalledAppChecker {
 
     public boolean hasEmailAppInstalled(Context context) {
         try {
-            List ls = context.getPackageManager().getInstalledPackages(8192);
+            List ls = context.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
             if (ls != null && ls.size() > 0) {
                 Iterator iterator = ls.iterator();
                 while (iterator.hasNext()) {

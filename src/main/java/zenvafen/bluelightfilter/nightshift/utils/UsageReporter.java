@@ -18,7 +18,6 @@ public class UsageReporter {
         AnalyticsLogger.logEvent(context, "用户开关时间", date, "");
         String location = getPositionName(from);
         AnalyticsLogger.logEvent(context, "用户开关位置", location + "-" + (usage == 1 ? "USAGE_ON" : "USAGE_OFF"), "");
-        String str = usage + "_" + date + "_" + from + ",";
     }
 
     /**
