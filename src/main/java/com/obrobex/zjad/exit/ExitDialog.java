@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,11 +140,6 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
             dismissDialog();
         }
 	}
-
-    @Override
-    public void show(FragmentManager fragmentManager, String tag) {
-        super.show(fragmentManager, tag);
-    }
 
     /**
      * onPromote receives the package name before the link opens; onExit is called before dismiss.
